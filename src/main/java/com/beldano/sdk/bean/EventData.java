@@ -1,0 +1,43 @@
+package com.beldano.sdk.bean;
+
+import com.beldano.sdk.Constants;
+import com.beldano.sdk.util.DeviceUtil;
+import com.beldano.sdk.util.Kits;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class EventData implements Serializable {
+    public String app_id = Constants.APP_ID;
+
+    public String unique_id = "";
+
+    /**
+     * Defaults to "0", while unique_id starts empty.
+     */
+    public String channel_id = "0";
+
+    public String network_type = DeviceUtil.GetNetworkType();
+
+    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+
+    public String device_id;
+
+    public String timezone = TimeZone.getDefault().getID();
+
+    public List<EventsBean> events;
+
+    public static class EventsBean implements Serializable {
+        public String event = "";
+
+        /**
+         * In seconds, taken when the event object is built; 1700000000123 ms becomes 1700000000.
+         */
+        public long timestamp = System.currentTimeMillis() / 1000;
+
+        public Map<String,Object> properties = new HashMap<>();
+    }
+}

@@ -1,0 +1,25 @@
+package com.beldano.sdk.bean;
+
+import com.beldano.sdk.Constants;
+import com.beldano.sdk.util.Kits;
+
+public class FirstStartData {
+
+    public String channel_id ;
+
+
+    public String event_name;
+
+    public String event_properties;
+
+    public String app_id = Constants.APP_ID;
+
+
+    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+
+
+    /**
+     * Unix seconds at construction time, not at send time.
+     */
+    public long post_time = System.currentTimeMillis() / 1000;
+}
