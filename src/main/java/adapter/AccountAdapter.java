@@ -35,7 +35,7 @@ public class AccountAdapter extends BaseRecyclerAdapter<LoginResultBean.DataBean
     }
 
     @Override
-    public AccountViewHolder createViewHolder(View itemView) {
+    public AccountViewHolder onCreateViewHolder(View itemView) {
         return new AccountViewHolder(itemView);
     }
 

@@ -33,7 +33,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponBean.DataBean, Coup
     }
 
     @Override
-    public CouponViewHolder createViewHolder(View itemView) {
+    public CouponViewHolder onCreateViewHolder(View itemView) {
         return new CouponViewHolder(itemView);
     }
 

@@ -39,7 +39,7 @@ public class LoginTypeAdapter extends BaseRecyclerAdapter<String, LoginTypeAdapt
     }
 
     @Override
-    public LoginTypeViewHolder createViewHolder(View itemView) {
+    public LoginTypeViewHolder onCreateViewHolder(View itemView) {
         return new LoginTypeViewHolder(itemView);
     }
 

@@ -14,7 +14,7 @@ import com.beldano.sdk.util.ResourceUtil;
 
 import java.util.List;
 
-import z0.BaseRecyclerAdapter;
+import app.base.BaseRecyclerAdapter;
 
 /**
  * Vertical list of login types, each item keyed by a type name string.

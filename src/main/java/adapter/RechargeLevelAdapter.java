@@ -13,7 +13,7 @@ import com.beldano.sdk.util.ResourceUtil;
 
 import java.util.List;
 
-import z0.BaseRecyclerAdapter;
+import app.base.BaseRecyclerAdapter;
 
 /**
  * Portrait counterpart of the landscape recharge list. An empty level marks the free-entry amount

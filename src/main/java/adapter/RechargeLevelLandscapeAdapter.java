@@ -13,7 +13,7 @@ import com.beldano.sdk.util.ResourceUtil;
 
 import java.util.List;
 
-import z0.BaseRecyclerAdapter;
+import app.base.BaseRecyclerAdapter;
 
 /**
  * Recharge amount list: an item with a non-empty level shows as a button, and an item with an

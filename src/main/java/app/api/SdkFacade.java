@@ -192,7 +192,7 @@ public class SdkFacade {
     // ============================================================
     // API 调用处理器 — 版本检查
     // ============================================================
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             LoginState.clearSession();
@@ -232,7 +232,7 @@ public class SdkFacade {
                     public void onError(ApiError error) {
                         super.onError(error);
                         if (error.getType() != 401) {
-                            new RegainVersionDialog().show2();
+                            new RegainVersionDialog().show();
                         }
                     }
                 });
@@ -616,7 +616,7 @@ public class SdkFacade {
         }
     }
 
-    public static void bindPhone2(Activity activity, String phone, String captcha, String token, QueryCallback<BaseResult> listener) {
+    public static void bindPhone(Activity activity, String phone, String captcha, String token, QueryCallback<BaseResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);//手机号码
         map.put("captcha", captcha);//验证码
@@ -657,7 +657,7 @@ public class SdkFacade {
                 .a(listener);
     }
 
-    public static void setAlias2(Activity activity, String alias, QueryCallback<BaseResult> listener) {
+    public static void setAccountAlias(Activity activity, String alias, QueryCallback<BaseResult> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("alias", alias);//别名
         map.put("token", MMKVUtils.getToken());
@@ -806,7 +806,7 @@ public class SdkFacade {
     // ============================================================
     // 注销（logout）
     // ============================================================
-    public static void logout2(int type) {
+    public static void logout(int type) {
         final String token = MMKVUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> map = new HashMap<>();

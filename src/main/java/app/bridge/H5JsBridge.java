@@ -21,7 +21,7 @@ import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
 import app.api.SdkFacade;
-import app.callback.QueryCallback;
+import app.http.QueryCallback;
 import app.dialog.AccountAliasDialog;
 import app.dialog.BindPhoneDialog;
 import app.dialog.ChangePasswordDialog;
@@ -140,7 +140,7 @@ public class H5JsBridge {
 
         MainLooper.getInstance().post(() -> {
             ToastUtil.toast(ResourceUtil.getString("aw_login_lose"));
-            SessionGuard.onLoginInvalid();
+            LoginState.clearSession();
         });
     }
 
@@ -150,10 +150,10 @@ public class H5JsBridge {
         LogTool.w("aw_h5js");
 
         MainLooper.getInstance().post(() -> {
-            if (SessionGuard.isIntercepted()) {
+            if (LoginState.isBlocked()) {
                 return;
             }
-            SwitchAccountDialog.launch();
+            SwitchAccountDialog.show();
         });
     }
 
@@ -165,7 +165,7 @@ public class H5JsBridge {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (SessionGuard.isIntercepted()) {
+                if (LoginState.isBlocked()) {
                     return;
                 }
 
@@ -177,7 +177,7 @@ public class H5JsBridge {
                         if (userInfoBean != null) {
                             QueryUserInfoBean.DataBean dataBean = userInfoBean.data;
                             if (dataBean != null && dataBean.is_cert == 1) {
-                                CertificationDialog.onCertified(dataBean.is_adult, dataBean.sex, dataBean.age, dataBean.birth_date, dataBean.left_play_time, dataBean.msg);
+                                PlayTimeManager.updateAuthInfo(dataBean.is_adult, dataBean.sex, dataBean.age, dataBean.birth_date, dataBean.left_play_time, dataBean.msg);
                             }
                         }
                     }
@@ -194,7 +194,7 @@ public class H5JsBridge {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (SessionGuard.isIntercepted()) {
+                if (LoginState.isBlocked()) {
                     return;
                 }
 
@@ -211,7 +211,7 @@ public class H5JsBridge {
                                 return;
                             }
                         }
-                        new BindPhoneDialog().display();
+                        new BindPhoneDialog().showBindDialog();
                     }
                 });
             }
@@ -230,7 +230,7 @@ public class H5JsBridge {
 
     //绑定微信
     private void bindWeChat() {
-        if (SessionGuard.isIntercepted()) {
+        if (LoginState.isBlocked()) {
             return;
         }
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
@@ -256,7 +256,7 @@ public class H5JsBridge {
         LogTool.w("aw_h5js");
 
         MainLooper.getInstance().post(() -> {
-            if (SessionGuard.isIntercepted()) {
+            if (LoginState.isBlocked()) {
                 return;
             }
             new ChangePasswordDialog().display();
@@ -382,7 +382,7 @@ public class H5JsBridge {
 
     //拉起微信小程序
     private void launchMiniProgram(String userName, String path, int type) {
-        if (SessionGuard.isIntercepted()) {
+        if (LoginState.isBlocked()) {
             return;
         }
         if (Kits.Empty.check(Constants.WX_APP_ID)) {

@@ -17,12 +17,12 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.api.SdkFacade;
-import app.callback.QueryCallback;
+import app.http.QueryCallback;
 import app.dialog.IndulgeHintDialog;
 import app.dialog.RealNameDialog;
 import app.dialog.SimulatorHintDialog;
 import app.dialog.UpdateDialog;
-import app.error.ApiError;
+import app.net.ApiError;
 
 /**
  * 防沉迷策略管理器 —— 模拟器检测、限时规则执行、认证信息同步。

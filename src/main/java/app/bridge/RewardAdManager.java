@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.bun.miitmdid.content.ContextKeeper;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.GMAdEcpmInfo;
 import com.bytedance.msdk.api.reward.RewardItem;
@@ -351,7 +350,7 @@ public class RewardAdManager {
                     Application app = NorviTor.mApplication;
                     PackageManager pm = app.getPackageManager();
                     ApplicationInfo appInfo = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-                    String appName = (String) ContextKeeper.getApplicationContext().getPackageManager().getApplicationLabel(appInfo);
+                    String appName = (String) NorviTor.mApplication.getPackageManager().getApplicationLabel(appInfo);
                     // 优先初始化SDK
                     GMMediationAdSdk.initialize(app, buildConfig(adAppId, appName));
                     setInitialized(true);

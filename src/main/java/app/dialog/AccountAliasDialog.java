@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.api.SdkFacade;
-import base.BaseDialog;
-import base.BaseResult;
-import base.QueryCallback;
+import app.base.BaseDialog;
+import app.http.BaseResult;
+import app.http.QueryCallback;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.floatball.FloatBallHelper;
@@ -39,8 +39,8 @@ public class AccountAliasDialog {
         dismiss();
         dialog =
                 new BaseDialog.Builder(activity, "aw_dialog_set_account_alias", getClass().getName())
-                        .widthDp(320)
-                        .onClick(
+                        .setWidth(320)
+                        .setOnClickListener(
                                 ResourceUtil.getId(activity, "iv_close"),
                                 new View.OnClickListener() {
                                     @Override
@@ -48,7 +48,7 @@ public class AccountAliasDialog {
                                         onCloseClick(v);
                                     }
                                 })
-                        .onClick(
+                        .setOnClickListener(
                                 ResourceUtil.getId(activity, "tv_alter"),
                                 new View.OnClickListener() {
                                     @Override

@@ -15,7 +15,7 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import bridge.LoginApi;
 
 public class AccountLoginDialog {
@@ -31,7 +31,7 @@ public class AccountLoginDialog {
         dismiss();
         AccountLoginDialog self = this;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_account_login", getClass().getName())
-                .setWidthDp(320)
+                .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> self.onBackClick(v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_register"), view -> new AccountRegisterDialog().show(activity))
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> self.togglePasswordVisibility(activity, v))

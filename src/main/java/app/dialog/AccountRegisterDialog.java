@@ -16,7 +16,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import bridge.LoginApi;
 
 public class AccountRegisterDialog {
@@ -33,7 +33,7 @@ public class AccountRegisterDialog {
         dismiss();
         AccountRegisterDialog self = this;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_account_register", getClass().getName())
-                .setWidthDp(320)
+                .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> self.onBackClick(view))
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> self.togglePasswordVisibility(activity, v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_register"), v -> self.onRegisterClick(v))

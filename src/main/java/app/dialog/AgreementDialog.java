@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.util.ContextUtil;
@@ -68,9 +68,9 @@ public class AgreementDialog {
             int height = Constants.IS_LANDSCAPE ? point.y - DensityUtil.dp2px(40.0f) : (point.y * 2) / 3;
             this.dialog =
                     new BaseDialog.Builder(activity, "aw_dialog_agreement", getClass().getName())
-                            .width(width)
-                            .height(height)
-                            .onClick(
+                            .setWidth(DensityUtil.px2dip(width))
+                            .setHeight(DensityUtil.px2dip(height))
+                            .setOnClickListener(
                                     ResourceUtil.getId(activity, "tv_agree"),
                                     new View.OnClickListener() {
                                         @Override

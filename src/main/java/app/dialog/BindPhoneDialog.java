@@ -17,11 +17,11 @@ import com.beldano.sdk.util.SendVerifyCodeUtil;
 import com.beldano.sdk.util.ToastUtil;
 
 import app.api.SdkFacade;
-import base.BaseDialog;
-import base.BaseHttpResult;
-import base.QueryCallback;
+import app.base.BaseDialog;
+import app.http.BaseResult;
+import app.http.QueryCallback;
 import bridge.LoginApi;
-import net.ApiError;
+import app.net.ApiError;
 
 import java.util.Date;
 
@@ -55,10 +55,10 @@ public class BindPhoneDialog {
     public void showBindDialogFor(boolean fromLogin, String weChatId) {
         dismiss();
         MMKVUtils.saveEventData("app_show_bind_phone");
-        dialog = new BaseDialog.Builder(activity, "aw_dialog_bind_phone", getClass().getName()).width(320)
-                .addButton(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
-                .addButton(ResourceUtil.getId(activity, "tv_send"), view -> onSendCodeClick(fromLogin, view))
-                .addButton(ResourceUtil.getId(activity, "tv_bind"), view -> onBindClick(fromLogin, weChatId, view)).create();
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_bind_phone", getClass().getName()).setWidth(320)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_send"), view -> onSendCodeClick(fromLogin, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_bind"), view -> onBindClick(fromLogin, weChatId, view)).build();
         dialog.show();
         phoneInput = dialog.findViewById(ResourceUtil.getId(activity, "et_phone"));
         codeInput = dialog.findViewById(ResourceUtil.getId(activity, "et_verify"));
@@ -131,9 +131,9 @@ public class BindPhoneDialog {
         if (!Kits.checkPhone(phone)) {
             return;
         }
-        SdkFacade.sendBindPhoneVerifyCode(activity, fromLogin, phone, new QueryCallback<BaseHttpResult>() {
+        SdkFacade.sendBindPhoneVerifyCode(activity, fromLogin, phone, new QueryCallback<BaseResult>() {
             @Override
-            public void onSuccess(BaseHttpResult baseHttpResult) {
+            public void onSuccess(BaseResult baseHttpResult) {
                 super.onSuccess(baseHttpResult);
                 verifyCodeSender.send();
                 ToastUtil.toast(ResourceUtil.getString("aw_verify_is_send"));
@@ -168,9 +168,9 @@ public class BindPhoneDialog {
             });
             return;
         }
-        SdkFacade.bindPhone(activity, phone, verifyCode, MMKVUtils.getToken(), new QueryCallback<BaseHttpResult>() {
+        SdkFacade.bindPhone(activity, phone, verifyCode, MMKVUtils.getToken(), new QueryCallback<BaseResult>() {
             @Override
-            public void onSuccess(BaseHttpResult baseHttpResult) {
+            public void onSuccess(BaseResult baseHttpResult) {
                 super.onSuccess(baseHttpResult);
                 LoginResultBean.DataBean bean = MMKVUtils.getUserInfo();
                 if (bean != null) {

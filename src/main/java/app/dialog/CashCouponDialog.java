@@ -14,7 +14,7 @@ import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
 import adapter.CouponAdapter;
-import app.widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Coupon picker dialog. The chosen coupon is kept in selectedCoupon and reported through listener.
@@ -34,9 +34,9 @@ public class CashCouponDialog {
         int width = Constants.IS_LANDSCAPE? 400 :340 ;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_use_crash", this.getClass().getName())
                 .setWidth(width)
-                .addViewOnClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
-                .addViewOnClick(ResourceUtil.getId(activity, "rl_no_use_crash"), this::onNoUseRowClick)
-                .addViewOnClick(ResourceUtil.getId(activity, "no_use_crash"), this::onNoUseCheckClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_no_use_crash"), this::onNoUseRowClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "no_use_crash"), this::onNoUseCheckClick)
                 .build();
         dialog.show();
         // Looked up after show; selectNoCoupon and setCoupons dereference it.

@@ -12,7 +12,7 @@ import com.beldano.sdk.callback.ExitListener;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.ResourceUtil;
 
-import app.widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Confirmation dialog for leaving the game: cancel reports onCancel, confirm reports onSuccess and
@@ -28,8 +28,8 @@ public class ExitDialog {
         dismissDialog();
         dialog = new BaseDialog.Builder(activity, "aw_dialog_exit_game", this.getClass().getName())
                 .setWidth(300)
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_cancel"), view -> this.onCancelClick(exitListener, view))
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_confirm"), view -> this.onConfirmClick(exitListener, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> this.onCancelClick(exitListener, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_confirm"), view -> this.onConfirmClick(exitListener, view))
                 .build();
         dialog.show();
         //屏蔽返回按键

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.AccountAdapter;
-import base.BaseDialog;
+import app.base.BaseDialog;
 import bridge.LoginApi;
 
 public class FastLoginDialog {
@@ -55,7 +55,7 @@ public class FastLoginDialog {
 
         FastLoginDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
-                .setWidthDp(width)
+                .setWidth(width)
                 .setOnClickListener(ResourceUtil.getId(activity, "rl_tag"), v -> self.toggleAccountList(v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_other_login"), v -> self.onOtherLoginClick(activity, v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> self.onLoginClick(v))

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.Constants;
@@ -33,9 +33,9 @@ public class HintMsgDialog {
 
     public void show() {
         dismiss();
-        dialog = new BaseDialog.Builder(activity, "aw_dialog_show_hint_msg", getClass().getName()).widthDp(320)
-                .onClick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
-                .onClick(ResourceUtil.getId(activity, "tv_copy"), this::onCopyClick)
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_show_hint_msg", getClass().getName()).setWidth(320)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_copy"), this::onCopyClick)
                 .build();
         dialog.show();
         // Back is consumed, so only the close button dismisses the dialog.

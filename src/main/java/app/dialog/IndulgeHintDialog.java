@@ -16,7 +16,7 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.bridge.LoginState;
-import app.widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * Hint dialog whose buttons either switch account or end the process. Back is blocked.
@@ -43,7 +43,7 @@ public class IndulgeHintDialog {
 
     public final void showDialog() {
         // another dialog is on screen, so show this one later
-        if (BlockingDialog.isShowing) {
+        if (UpdateDialog.dialogShowing) {
             // isShowing is left unchanged while deferred.
             pendingShow = true;
             return;
@@ -61,8 +61,8 @@ public class IndulgeHintDialog {
         }
         dialog = new BaseDialog.Builder(activity, "aw_dialog_indulge_hint", this.getClass().getName())
                 .setWidth(320)
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_confirm"), this::onConfirmClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_confirm"), this::onConfirmClick)
                 .build();
         dialog.show();
         //屏蔽返回按键
@@ -81,7 +81,7 @@ public class IndulgeHintDialog {
 
     private void onSwitchAccountClick(View view) {
         dismissDialog();
-        LoginState.setState(3);
+        LoginState.logout(3);
     }
 
     private void onConfirmClick(View view) {

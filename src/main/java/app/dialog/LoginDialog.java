@@ -28,10 +28,10 @@ import com.beldano.sdk.util.ToastUtil;
 
 import adapter.LoginTypeAdapter;
 import adapter.LoginTypeAdapter2;
-import bridge.AppLoginApi;
+import bridge.LoginApi;
 import app.bridge.SdkInitializer;
-import wechat.WeChatHelper;
-import widget.BaseDialog;
+import app.wechat.WeChatHelper;
+import app.base.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,23 +69,23 @@ public class LoginDialog {
         String layoutXml = Constants.IS_LANDSCAPE ? "aw_dialog_main_login_horizontal" : "aw_dialog_main_login";
         int width = Constants.IS_LANDSCAPE ? 400 : 320;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
-                .setWidthDp(width)
-                .addClickListener(ResourceUtil.getId(activity, "iv_back"), (View view) -> {
+                .setWidth(width)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), (View view) -> {
                     if (isMainLoginView) {
                         dismissDialog();
                     } else {
                         switchLoginList();
                     }
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_more_login_type"), (View v) -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_more_login_type"), (View v) -> {
                     //切换 登录方式列表
                     switchLoginList();
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_service"), (View view) -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_service"), (View view) -> {
                     //客服
                     new ServiceDialog().show(activity);
                 })
-                .addClickListener(ResourceUtil.getId(activity, "iv_select"), (View view) -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_select"), (View view) -> {
                     if (iv_select != null) iv_select.setSelected(!iv_select.isSelected());
                     if (!isSendAgreeAgreementReport) {
                         isSendAgreeAgreementReport = true;
@@ -93,23 +93,23 @@ public class LoginDialog {
                         reportEvent("app_click_agree_agreement_privacy");
                     }
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_service_agreement"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_service_agreement"), v -> {
                     AgreementDialog.show(activity, Constants.AGREEMENT_URL);
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_privacy"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_privacy"), v -> {
                     AgreementDialog.show(activity, Constants.PRIVACY_URL);
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_child_privacy"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_child_privacy"), v -> {
                     AgreementDialog.show(activity, Constants.CHILDREN_URL);
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_three_share"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_three_share"), v -> {
                     AgreementDialog.show(activity, Constants.THREE_SHARE_URL);
                 })
-                .addClickListener(ResourceUtil.getId(activity, "tv_log"), (View view) -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_log"), (View view) -> {
                     //显隐控制台日志
                     setShowLog();
                 })
-                .addClickListener(ResourceUtil.getId(activity, "iv_logo"), (View view) -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_logo"), (View view) -> {
                     //显隐控制台日志
                     setShowLog();
                 })
@@ -277,7 +277,7 @@ public class LoginDialog {
                 //快速游戏点击上报
                 reportEvent("app_login_fast");
 
-                AppLoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
+                LoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
                 break;
             case "LOGIN_USER"://账号
                 //账号登录点击上报

@@ -21,7 +21,7 @@ import com.beldano.sdk.util.WebViewConfigUtil;
 
 import app.bridge.H5JsBridge;
 import bridge.WebViewSetup;
-import widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * 小游戏（使用WebView加载）
@@ -53,7 +53,7 @@ public class MiniGameDialog {
                 .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 .setDimAmount(0.0F)
-                .addClickListener(iv_refreshId, (View view) -> {
+                .setOnClickListener(iv_refreshId, (View view) -> {
                     if (webView != null) {
                         String viewUrl = webView.getUrl();
                         //重试

@@ -14,7 +14,7 @@ import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * 网络提示弹窗
@@ -40,8 +40,8 @@ public class NetworkHintDialog {
     public final void showDialog() {
         if (dialog != null && dialog.isShowing()) return;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_network_hint", getClass().getName())
-                .setWidthDp(320)
-                .addClickListener(ResourceUtil.getId(activity, "tv_regain"), (View view) -> {
+                .setWidth(320)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), (View view) -> {
                     if (ClickUtils.isFastClick()) return;
                     //重新获取
                     if (!Kits.isNetConnected(activity)) {

@@ -36,7 +36,7 @@ import java.util.Map;
 import app.api.SdkFacade;
 import recharge.RechargeRegistry;
 import coin.RechargeEventRegistry;
-import widget.BaseDialog;
+import app.base.BaseDialog;
 
 public class PayDialog {
     public Button btnPay;
@@ -100,14 +100,14 @@ public class PayDialog {
 
         dialog = new BaseDialog.Builder(activity, viewName, PayDialog.this.getClass().getName())
                 .setWidth(px2dip)
-                .addOnClickListener(ResourceUtil.getId(activity, "iv_close"), view -> onCloseClick(payData, view))
-                .addOnClickListener(ResourceUtil.getId(activity, "rl_cash_coupon"), view -> onCashCouponClick(activity, view))
-                .addOnClickListener(ResourceUtil.getId(activity, "rl_alipay"), v -> onAlipayClick(payData, activity, v))
-                .addOnClickListener(ResourceUtil.getId(activity, "rl_wx"), v -> onWxClick(payData, activity, v))
-                .addOnClickListener(ResourceUtil.getId(activity, "rl_awcoin"), v -> onCoinClick(payData, activity, v))
-                .addOnClickListener(ResourceUtil.getId(activity, "bt_gopay"), v -> onPayClick(payData, v))
-                .addOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_alipay"), (buttonView, b) -> onAlipayChecked(payData, activity, buttonView, b))
-                .addOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_wx"), new CompoundButton.OnCheckedChangeListener() {
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), view -> onCloseClick(payData, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_cash_coupon"), view -> onCashCouponClick(activity, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_alipay"), v -> onAlipayClick(payData, activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_wx"), v -> onWxClick(payData, activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_awcoin"), v -> onCoinClick(payData, activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "bt_gopay"), v -> onPayClick(payData, v))
+                .setOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_alipay"), (buttonView, b) -> onAlipayChecked(payData, activity, buttonView, b))
+                .setOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_wx"), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
                         payAmount = payData.getAmountDouble() - couponReduce;
@@ -123,7 +123,7 @@ public class PayDialog {
                         rlCoupon.setVisibility(View.VISIBLE);
                     }
                 })
-                .addOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_awcoin"), new CompoundButton.OnCheckedChangeListener() {
+                .setOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_awcoin"), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
                         // Coin payment ignores the coupon but keeps couponReduce, so switching
@@ -290,7 +290,7 @@ public class PayDialog {
             couponSelector = new CashCouponDialog();
             couponSelector.setListener(couponListener);
         }
-        couponSelector.setupRecycler(activity);
+        couponSelector.show(activity);
         couponSelector.setCoupons(selectedCoupon);
     }
 

@@ -27,7 +27,7 @@ import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.api.SdkFacade;
-import app.widget.BaseDialog;
+import app.base.BaseDialog;
 
 /**
  * First-start privacy dialog. Agreeing saves the config and requests permissions. Rejecting exits
@@ -52,8 +52,8 @@ public class PrivacyAgreementDialog {
 
         dialog = new BaseDialog.Builder(activity, "aw_dialog_first_start", this.getClass().getName())
                 .setWidth(320)
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_reject"), view -> this.onRejectClick(data, view))
-                .addViewOnClick(ResourceUtil.getId(activity, "tv_agree"), view -> this.onAgreeClick(data, activity, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_reject"), view -> this.onRejectClick(data, view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_agree"), view -> this.onAgreeClick(data, activity, view))
                 .build();
         dialog.show();
         //屏蔽返回按键

@@ -28,7 +28,7 @@ import com.beldano.sdk.util.ToastUtil;
 
 import app.api.SdkFacade;
 import app.base.BaseDialog;
-import app.base.QueryCallback;
+import app.http.QueryCallback;
 import app.bridge.LoginState;
 import app.bridge.PlayTimeManager;
 import app.net.ApiError;
@@ -146,7 +146,7 @@ public class RealNameDialog {
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
                         FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
                     } else if (Constants.IS_SHOW_SERVICE_DIALOG) {
-                        new ServiceDialog().show5(activity);
+                        new ServiceDialog().show(activity);
                     }
                 })
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick) // 切换账户
@@ -228,7 +228,7 @@ public class RealNameDialog {
         } else {
             MMKVUtils.saveEventData("app_realname_switch");
             dismissDialog();
-            LoginState.show(3);
+            LoginState.logout(3);
         }
     }
 

@@ -37,7 +37,7 @@ import com.beldano.sdk.util.ToastUtil;
 import adapter.RechargeLevelAdapter;
 import adapter.RechargeLevelLandscapeAdapter;
 import app.api.SdkFacade;
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -122,15 +122,15 @@ public class RechargeDialog {
         }
 
         dialog = new BaseDialog.Builder(this.activity, layoutName, this.getClass().getName())
-                .e(width)
-                .a(ResourceUtil.getId(this.activity, "iv_close"), this::onCloseClick)
-                .a(ResourceUtil.getId(this.activity, "tv_register"), this::onConfirmClick)
-                .a(ResourceUtil.getId(this.activity, "rl_alipay"), v -> onAlipayClick(activity, v))
-                .a(ResourceUtil.getId(this.activity, "rl_wx"), v -> onWxClick(activity, v))
-                .a(ResourceUtil.getId(this.activity, "rb_alipay"), (buttonView, isChecked) -> onAlipayChecked(activity, buttonView, isChecked))
-                .a(ResourceUtil.getId(this.activity, "rb_wx"), (buttonView, isChecked) -> onWxChecked(activity, buttonView, isChecked))
-                .a(ResourceUtil.getId(this.activity, "ll_recharge"), this::hideKeyboard)
-                .a(ResourceUtil.getId(this.activity, "et_verify"), new View.OnClickListener() {
+                .setWidth(width)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "iv_close"), this::onCloseClick)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "tv_register"), this::onConfirmClick)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "rl_alipay"), v -> onAlipayClick(activity, v))
+                .setOnClickListener(ResourceUtil.getId(this.activity, "rl_wx"), v -> onWxClick(activity, v))
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_alipay"), (buttonView, isChecked) -> onAlipayChecked(activity, buttonView, isChecked))
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_wx"), (buttonView, isChecked) -> onWxChecked(activity, buttonView, isChecked))
+                .setOnClickListener(ResourceUtil.getId(this.activity, "ll_recharge"), this::hideKeyboard)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "et_verify"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                        // Without a coupon query result there is nothing to list, so the picker is
@@ -148,11 +148,11 @@ public class RechargeDialog {
                         }
 
                         // The picker is shown before the coupon list is handed to it.
-                        couponController.show11(activity);
+                        couponController.show(activity);
                         couponController.setCoupons(coupon);
                     }
                 })
-                .a();
+                .build();
         dialog.show();
         moneyInput = (EditText) dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
         alipayBox = (CheckBox) dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
@@ -414,7 +414,7 @@ public class RechargeDialog {
     public final void setupPortraitLevels(List<RechargeLevelBean> rechargeLevelBeanList) {
         portraitAdapter.setTextWatchListener(new RechargeLevelAdapter.TextChangeListener() {
             @Override
-            public void onTextChanged(String data) {
+            public void onTextChange(String data) {
                 // levelEditing is true while a preset tap clears the custom cell, so the resulting
                 // text change is ignored here.
                 if (levelEditing) return;
@@ -488,7 +488,7 @@ public class RechargeDialog {
     public final void setupLandscapeLevels(List<RechargeLevelBean> rechargeLevelBeanList) {
         landscapeAdapter.setTextWatchListener(new RechargeLevelLandscapeAdapter.TextChangeListener() {
             @Override
-            public void onTextChanged(String data) {
+            public void onTextChange(String data) {
                 if (levelEditing) return;
                 if (data.length() == 1 && "0".equals(data)) {
                     ToastUtil.toast("请输入正确的金额");

@@ -9,7 +9,7 @@ import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.api.SdkFacade;
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 public class RegainVersionDialog {
     public final Activity activity;
@@ -23,7 +23,7 @@ public class RegainVersionDialog {
         dismiss();
         RegainVersionDialog self = this;
         this.dialog = new BaseDialog.Builder(activity, "aw_dialog_regain_version_check", getClass().getName())
-                .setWidthDp(320)
+                .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), view -> self.onRegainClick(view))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> self.onCancelClick(view))
                 .build();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aw.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.util.DensityUtil;
@@ -13,7 +13,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import app.bridge.LoginState;
 
 public class RetainGiftDialog {
@@ -41,7 +41,7 @@ public class RetainGiftDialog {
 
         RetainGiftDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
-                .setWidthDp(320)
+                .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_receive_gift"), view -> self.onReceiveGiftClick(view))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), view -> self.onSwitchAccountClick(view))
                 .build();
@@ -64,7 +64,7 @@ public class RetainGiftDialog {
     private void onSwitchAccountClick(View v) {
         MMKVUtils.saveEventData("app_realname_switch");
         dismiss();
-        LoginState.setState(3);
+        LoginState.logout(3);
     }
 
     public final void dismiss() {

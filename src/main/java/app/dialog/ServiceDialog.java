@@ -14,7 +14,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 public class ServiceDialog {
     public BaseDialog dialog;
@@ -33,7 +33,7 @@ public class ServiceDialog {
 
         ServiceDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
-                .setWidthDp(width)
+                .setWidth(width)
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> self.onBackClick(view))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_qq_number"), view -> {
                     String photo = Constants.KEFU_BEAN.contact_kefu;

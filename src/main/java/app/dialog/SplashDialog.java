@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import base.BaseDialog;
+import app.base.BaseDialog;
 import app.bridge.LoginState;
-import com.aw.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.util.BigDecimalUtil;
@@ -64,9 +64,9 @@ public class SplashDialog {
         }
         dialog =
                 new BaseDialog.Builder(activity, "aw_dialog_splash", getClass().getName())
-                        .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                        .height(ViewGroup.LayoutParams.MATCH_PARENT)
-                        .onClick(
+                        .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+                        .setOnClickListener(
                                 ResourceUtil.getId(activity, "tv_skip"),
                                 new View.OnClickListener() {
                                     @Override
@@ -74,7 +74,7 @@ public class SplashDialog {
                                         onSkipClick(v);
                                     }
                                 })
-                        .onClick(  //点击广告图
+                        .setOnClickListener(  //点击广告图
                                 ResourceUtil.getId(activity, "iv_splash"),
                                 new View.OnClickListener() {
                                     @Override

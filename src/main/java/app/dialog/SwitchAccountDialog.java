@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.api.SdkFacade;
-import base.BaseDialog;
+import app.base.BaseDialog;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.util.Kits;
@@ -37,10 +37,10 @@ public class SwitchAccountDialog {
     public final void showDialog() {
         dismiss();
         dialog = new BaseDialog.Builder(this.activity, "aw_dialog_switch_account", getClass().getName())
-                .widthDp(320)
-                .onClick(ResourceUtil.getId(this.activity, "tv_cancel"), this::onCancelClick)
-                .onClick(ResourceUtil.getId(this.activity, "tv_confirm"), this::onConfirmClick)
-                .onClick(ResourceUtil.getId(this.activity, "switch_iv_logo"), this::onLogoClick)
+                .setWidth(320)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "tv_cancel"), this::onCancelClick)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "tv_confirm"), this::onConfirmClick)
+                .setOnClickListener(ResourceUtil.getId(this.activity, "switch_iv_logo"), this::onLogoClick)
                 .build();
         dialog.show();
 

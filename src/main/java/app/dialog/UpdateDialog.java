@@ -33,7 +33,7 @@ import com.beldano.sdk.util.permissions.OnPermission;
 import com.beldano.sdk.util.permissions.XXPermissions;
 
 import app.api.SdkFacade;
-import base.BaseDialog;
+import app.base.BaseDialog;
 
 import java.io.File;
 import java.util.List;
@@ -145,12 +145,12 @@ public class UpdateDialog {
         final Activity activity = NorviTor.mActivity;
         BaseDialog.Builder builder = new BaseDialog.Builder(activity, "aw_dialog_version_update", getClass().getName());
         int width = Constants.IS_LANDSCAPE ? 400 : 340;
-        dialog = builder.width(width).addButton(ResourceUtil.getId(activity, "tv_update"), v -> onUpdateClick(activity, appVersionBean, v))
-                .addButton(ResourceUtil.getId(activity, "tv_cancel"), this::onCancelClick)
-                .addButton(ResourceUtil.getId(activity, "iv_hint_msg"), v -> {
+        dialog = builder.setWidth(width).setOnClickListener(ResourceUtil.getId(activity, "tv_update"), v -> onUpdateClick(activity, appVersionBean, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), this::onCancelClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_hint_msg"), v -> {
                     MMKVUtils.saveEventData("app_update_click_show_msg");
                     new HintMsgDialog().show();
-                }).addButton(ResourceUtil.getId(activity, "tv_start_consult"), v -> {
+                }).setOnClickListener(ResourceUtil.getId(activity, "tv_start_consult"), v -> {
                     MMKVUtils.saveEventData("app_update_click_start_consult");
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
                         //显示客服网页对话框
@@ -159,7 +159,7 @@ public class UpdateDialog {
                         //显示后台设置的客服对话框
                         new ServiceDialog().show(activity);
                     }
-                }).create();
+                }).build();
         dialog.show();
         //显示更新弹窗时, 屏蔽返回键
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -392,7 +392,7 @@ public class UpdateDialog {
         checkStalledDownload();
     }
 
-    private void updateProgressUi(double currentMM, double sizeMM, double speed) {
+    void updateProgressUi(double currentMM, double sizeMM, double speed) {
         if (percentText != null) {
             percentText.setText(currentMM + "M/" + sizeMM + "M");
         }

@@ -17,7 +17,7 @@ import app.dialog.FastLoginDialog;
 import app.dialog.LoginDialog;
 import app.dialog.PayDialog;
 import app.dialog.PlatformPayHandler;
-import app.dialog.ProtocolDialog;
+import app.dialog.PrivacyAgreementDialog;
 import app.dialog.RechargeDialog;
 import app.dialog.ServiceDialog;
 
@@ -45,7 +45,7 @@ public class DialogManager {
         loginDialogNames.add(LoginDialog.class.getName());
         loginDialogNames.add(ServiceDialog.class.getName());
         loginDialogNames.add(AccountLoginDialog.class.getName());
-        loginDialogNames.add(ProtocolDialog.class.getName());
+        loginDialogNames.add(PrivacyAgreementDialog.class.getName());
         loginDialogNames.add(AccountRegisterDialog.class.getName());
         loginDialogNames.add(AgreementDialog.class.getName());
         loginDialogNames.add(BindPhoneDialog.class.getName());

@@ -3,9 +3,9 @@ package com.beldano.sdk.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import z0.BaseResponse;
+import app.http.BaseResult;
 
-public class CouponBean extends BaseResponse {
+public class CouponBean extends BaseResult {
 
     public List<DataBean> data;
 

@@ -2,9 +2,9 @@ package com.beldano.sdk.bean;
 
 import java.util.List;
 
-import z0.BaseResponse;
+import app.http.BaseResult;
 
-public class RankingBean extends BaseResponse {
+public class RankingBean extends BaseResult {
 
     public List<DataBean> data;
     /**

@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
-import z0.BaseResponse;
+import app.http.BaseResult;
 
 /**
  * Server-sent SDK configuration. DataBean and every nested type implement Serializable, so the
  * tree serializes whole as long as its lists and map are serializable implementations.
  */
-public class SdkConfigBean extends BaseResponse {
+public class SdkConfigBean extends BaseResult {
 
     public DataBean data;
 

@@ -22,7 +22,7 @@ import http.QueryParams;
 
 import async.Call;
 
-import model.BaseBean;
+import app.http.BaseResult;
 
 import java.util.Map;
 
@@ -65,25 +65,25 @@ public interface ApiService {
      * 绑定手机验证码
      */
     @ApiPath("User/captcha")
-    Call<BaseBean> sendVerifyCodeBindPhone(@QueryParams Map<String, String> params);
+    Call<BaseResult> sendVerifyCodeBindPhone(@QueryParams Map<String, String> params);
 
     /**
      * 忘记密码 绑定手机验证码
      */
     @ApiPath("User/v20/captcha")
-    Call<BaseBean> sendVerifyCodeFindPwd(@QueryParams Map<String, String> params);
+    Call<BaseResult> sendVerifyCodeFindPwd(@QueryParams Map<String, String> params);
 
     /**
      * 绑定手机验证码
      */
     @ApiPath("Wxphone/v13/captcha")
-    Call<BaseBean> sendWXLoginVerifyCodeBindPhone(@QueryParams Map<String, String> params);
+    Call<BaseResult> sendWXLoginVerifyCodeBindPhone(@QueryParams Map<String, String> params);
 
     /**
      * 设置别名
      */
     @ApiPath("User/setAlias")
-    Call<BaseBean> setAlias(@QueryParams Map<String, String> params);
+    Call<BaseResult> setAlias(@QueryParams Map<String, String> params);
 
     /**
      * 微信账号绑定手机号
@@ -95,7 +95,7 @@ public interface ApiService {
      * 手机号注册验证码
      */
     @ApiPath("Publics/captcha")
-    Call<BaseBean> sendVerifyCodePhoneRegister(@QueryParams Map<String, String> params);
+    Call<BaseResult> sendVerifyCodePhoneRegister(@QueryParams Map<String, String> params);
 
     /**
      * 游戏版本检查更新
@@ -107,7 +107,7 @@ public interface ApiService {
      * 退出登录
      */
     @ApiPath("User/logout")
-    Call<BaseBean> logout(@QueryParams Map<String, String> params);
+    Call<BaseResult> logout(@QueryParams Map<String, String> params);
 
     /**
      * 查询用户信息
@@ -119,7 +119,7 @@ public interface ApiService {
      * 绑定手机号
      */
     @ApiPath("User/bindPhone")
-    Call<BaseBean> bindPhone(@QueryParams Map<String, String> params);
+    Call<BaseResult> bindPhone(@QueryParams Map<String, String> params);
 
     /**
      * 绑定微信
@@ -149,7 +149,7 @@ public interface ApiService {
      * 判断订单合法性
      */
     @ApiPath("CanPay/unifiedOrder")
-    Call<BaseBean> indentCheck(@QueryParams Map<String, String> params);
+    Call<BaseResult> indentCheck(@QueryParams Map<String, String> params);
 
     /**
      * 获取网页支付余额

@@ -1,0 +1,144 @@
+package com.beldano.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.beldano.sdk.bean.PayData;
+import com.beldano.sdk.callback.AwAdListener;
+import com.beldano.sdk.callback.BindWeChatListener;
+import com.beldano.sdk.callback.ExitListener;
+import com.beldano.sdk.callback.NorviTorListener;
+import com.beldano.sdk.callback.PayListener;
+import com.beldano.sdk.callback.ShowAuthNameListener;
+import com.beldano.sdk.callback.ShowIndulgeHintListener;
+import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.util.ToastUtil;
+import com.tencent.mmkv.MMKV;
+
+import app.api.SdkFacade;
+import app.bridge.LoginState;
+import app.bridge.RewardAdManager;
+import app.dialog.ConfigMissingHandler;
+import app.dialog.ExitDialog;
+import app.dialog.PayDialog;
+import app.dialog.RoleInfo;
+import app.dialog.SplashDialog;
+
+/**
+ * SDK 对游戏的入口
+ */
+public class NorviTor {
+
+    public static Activity mActivity;
+    public static Application mApplication;
+    /**
+     * 盖在游戏内容上的布局，SDK 的提示条加在这里
+     */
+    public static FrameLayout parentLayout;
+    /**
+     * 登录、注销、实名、隐私协议结果
+     */
+    public static NorviTorListener mListener;
+    public static PayListener mPayListener;
+    public static AwAdListener awAdListener;
+    public static BindWeChatListener bindWeChatListener;
+    public static ShowAuthNameListener showAuthNameListener;
+    public static ShowIndulgeHintListener showIndulgeHintListener;
+
+    /**
+     * 初始化：请求配置 → 隐私协议或权限申请 → 闪屏 → 登录
+     */
+    public static void init(Activity activity, String appId, String appKey, NorviTorListener listener) {
+        mActivity = activity;
+        mApplication = activity.getApplication();
+        mListener = listener;
+        Constants.APP_ID = appId;
+        Constants.APP_KEY = appKey;
+        Constants.IS_LANDSCAPE = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        MMKV.initialize(mApplication);
+        parentLayout = new FrameLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(parentLayout,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ConfigMissingHandler.handle();
+    }
+
+    /**
+     * 显示登录；配置还没拿到时重新请求
+     */
+    public static void login() {
+        if (!SplashDialog.configLoaded) {
+            ConfigMissingHandler.handle();
+        } else if (!SplashDialog.splashDone) {
+            ToastUtil.toast(ResourceUtil.getString("aw_please_wait_sdk_init"));
+        } else {
+            LoginState.onSplashFinished();
+        }
+    }
+
+    /**
+     * 注销（切换账号）
+     */
+    public static void logout() {
+        SdkFacade.logout(Constants.LogoutType.FROM_GAME);
+    }
+
+    public static void pay(PayData payData) {
+        SdkFacade.checkIndent(payData.amount, () -> new PayDialog().showPayDialog(payData));
+    }
+
+    /**
+     * 平台币充值
+     */
+    public static void rechargeCoin() {
+        SdkFacade.fetchPcRechargeGears(true);
+    }
+
+    public static void exit(ExitListener exitListener) {
+        new ExitDialog().show(mActivity, exitListener);
+    }
+
+    /**
+     * 上报角色（进入游戏区服后调用）
+     */
+    public static void reportRoleInfo(String serverId, String roleId) {
+        RoleInfo.report(serverId, roleId);
+    }
+
+    /**
+     * 预加载激励视频，结果回调 awAdListener
+     */
+    public static void loadRewardAd(String scene, String level) {
+        RewardAdManager.loadRewardAd(mActivity, scene, level, true);
+    }
+
+    /**
+     * 加载并播放激励视频
+     */
+    public static void showRewardAd(String scene, String level) {
+        RewardAdManager.loadRewardAd(mActivity, scene, level, false);
+    }
+
+    /**
+     * 需在 activity 的 onResume 里调用
+     */
+    public static void onResume() {
+        ChannelManage.onResume(mActivity);
+    }
+
+    /**
+     * 需在 activity 的 onPause 里调用
+     */
+    public static void onPause() {
+        ChannelManage.onPause(mActivity);
+    }
+
+    /**
+     * 需在 activity 的 onWindowFocusChanged 里调用
+     */
+    public static void onWindowFocusChanged() {
+        Constants.IS_WINDOW_FOCUS_CHANGED = true;
+    }
+}

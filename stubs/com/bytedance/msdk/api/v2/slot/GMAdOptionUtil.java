@@ -1,0 +1,14 @@
+// Stand-in for the GroMore ad mediation SDK's GMAdOptionUtil (com.bytedance.msdk.api.v2.slot):
+// hands out the per-network slot option builders.
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdOptionUtil {
+
+    public static GMAdSlotGDTOption.Builder getGMAdSlotGDTOption() {
+        return new GMAdSlotGDTOption.Builder();
+    }
+
+    public static GMAdSlotBaiduOption.Builder getGMAdSlotBaiduOption() {
+        return new GMAdSlotBaiduOption.Builder();
+    }
+}
