@@ -74,6 +74,19 @@ public abstract class SdkTest implements NorviTorListener {
         NorviTor.init(activity, backend.appId, backend.appKey, this);
     }
 
+    /** init without the privacy dialog, then the player taps the agreement box and the first login type (visitor) */
+    protected void loginAsVisitor() {
+        backend.privacyModal = false;
+        init();
+        BaseDialog login = waitForDialog(app.dialog.LoginDialog.class);
+        click(login, "iv_select");
+        android.support.v7.widget.RecyclerView list = view(login, "recyclerView");
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("login", () -> wasTold("login "));
+    }
+
     /** runs the main looper (and its delayed tasks) until the condition holds; network calls run on their own threads */
     protected void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -10,7 +10,9 @@ import com.beldano.sdk.NorviTor;
 public class ResourceUtil {
 
     private static int getIdentifier(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+        if (id == 0) LogTool.e("资源不存在：" + type + "/" + name);
+        return id;
     }
 
     public static int getId(Context context, String name) {
