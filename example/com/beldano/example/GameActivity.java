@@ -42,7 +42,7 @@ public class GameActivity extends Activity implements NorviTorListener, PayListe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        NorviTor.onWindowFocusChanged();
+        NorviTor.onWindowFocusChanged(hasFocus);
     }
 
     @Override

@@ -169,6 +169,8 @@ public class LoginApi {
             ChannelManage.registerChannelReport(data.type);
         }
         SdkFacade.init();
+        //平台币、代金券开关（支付弹窗按它显示平台币支付和代金券）
+        SdkFacade.fetchPcRechargeGears(false);
         FloatBallHelper.get().showFloatBall();
         PlayTimeManager.checkEmulator();
     }

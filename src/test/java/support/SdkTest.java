@@ -83,7 +83,7 @@ public abstract class SdkTest implements NorviTorListener {
         android.support.v7.widget.RecyclerView list = view(login, "recyclerView");
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
         waitFor("login", () -> wasTold("login "));
     }
 
@@ -100,6 +100,54 @@ public abstract class SdkTest implements NorviTorListener {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** a player's pause between two taps (ClickUtils drops taps under a second apart) */
+    protected void pause() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** runs what ends the process and answers the status it passed to System.exit (the JVM is kept; JDK 17 still allows a SecurityManager) */
+    @SuppressWarnings("removal")
+    protected int exitStatusOf(Runnable run) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException(String.valueOf(status));
+            }
+        });
+        try {
+            run.run();
+        } catch (SecurityException exit) {
+            return Integer.parseInt(exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        throw new AssertionError("the process was not ended");
+    }
+
+    /** a call to the backend by another program (the game's H5 pages, a web site), form-encoded; answers the JSON */
+    protected com.alibaba.fastjson.JSONObject backendCall(String path, String... keysAndValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2)
+                form.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.baseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return com.alibaba.fastjson.JSON.parseObject(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void idle(long millis) {
@@ -130,6 +178,18 @@ public abstract class SdkTest implements NorviTorListener {
     protected void click(Dialog dialog, String idName) {
         View view = view(dialog, idName);
         if (view == null) throw new AssertionError("no view " + idName);
+        tap(view);
+    }
+
+    /** a player's tap, a while after the last one (ClickUtils drops taps that come too soon after another) */
+    protected void tap(View view) {
+        try {
+            java.lang.reflect.Field last = com.beldano.sdk.util.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.CompoundButton;
 
 import com.beldano.sdk.util.DensityUtil;
+import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.page.DialogManager;
@@ -28,7 +29,7 @@ public class BaseDialog extends Dialog {
      */
     public boolean hint;
     /**
-     * 被同名新弹窗替换时置为 true，此时关闭不再注销（新弹窗已用同名登记）
+     * 被同名新弹窗替换时由 DialogManager 置为 true（它已先从列表移出）
      */
     public boolean replaced;
 
@@ -46,10 +47,9 @@ public class BaseDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // 已被 DialogManager 移出列表的（替换、批量关闭）不再按名称注销，以免误删同名的新弹窗
-        if (!replaced && DialogManager.getDialogs().contains(this)) {
-            DialogManager.deleteDialog(name);
-        }
+        // 登记是 post 到主线程的，注销也 post，排在登记之后（show 后立即 dismiss 也不会残留）；
+        // 按实例移出，已被移出的（替换、批量关闭）不受影响，也不会误删同名的新弹窗
+        MainLooper.getInstance().post(() -> DialogManager.getDialogs().remove(this));
     }
 
     public static class Builder {

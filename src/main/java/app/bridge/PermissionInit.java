@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.util.LogTool;
@@ -18,6 +19,8 @@ public class PermissionInit {
         TelephonyManager tm = (TelephonyManager) NorviTor.mApplication.getSystemService(Context.TELEPHONY_SERVICE);
         Constants.IMEI = getImei(tm, 0);
         Constants.IMEI2 = getImei(tm, 1);
+        //有了设备标识，腾讯广点通可以上报激活（START_APP）
+        ChannelManage.TENCENT_IS_ACTIVATE = true;
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})

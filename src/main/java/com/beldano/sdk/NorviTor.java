@@ -14,6 +14,7 @@ import com.beldano.sdk.callback.NorviTorListener;
 import com.beldano.sdk.callback.PayListener;
 import com.beldano.sdk.callback.ShowAuthNameListener;
 import com.beldano.sdk.callback.ShowIndulgeHintListener;
+import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.tencent.mmkv.MMKV;
@@ -26,6 +27,7 @@ import app.dialog.ExitDialog;
 import app.dialog.PayDialog;
 import app.dialog.RoleInfo;
 import app.dialog.SplashDialog;
+import app.page.DialogManager;
 
 /**
  * SDK 对游戏的入口
@@ -59,6 +61,8 @@ public class NorviTor {
         Constants.APP_KEY = appKey;
         Constants.IS_LANDSCAPE = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         MMKV.initialize(mApplication);
+        //游戏所接的服务器：0 正式，1 预发布，2 测试（登录后提示）
+        Constants.SERVER_TYPE = Kits.Package.getAppMetaData("AW_SERVER_TYPE");
         parentLayout = new FrameLayout(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(parentLayout,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -133,12 +137,18 @@ public class NorviTor {
      */
     public static void onPause() {
         ChannelManage.onPause(mActivity);
+        // 离开游戏时隐藏 SDK 的弹窗，回到游戏窗口重新获得焦点时再显示（没接 onWindowFocusChanged 时不隐藏）
+        DialogManager.hintAllDialogs();
     }
 
     /**
-     * 需在 activity 的 onWindowFocusChanged 里调用
+     * 需在 activity 的 onWindowFocusChanged 里调用。
+     * 只在重新获得焦点时显示被隐藏的弹窗：SDK 弹窗自己弹出时 activity 也会失去焦点，失焦时隐藏会反复隐藏又显示。
      */
-    public static void onWindowFocusChanged() {
+    public static void onWindowFocusChanged(boolean hasFocus) {
         Constants.IS_WINDOW_FOCUS_CHANGED = true;
+        if (hasFocus) {
+            DialogManager.showAllDialogs();
+        }
     }
 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.LoginState;
+import com.beldano.sdk.NorviTor;
+import com.beldano.sdk.callback.NorviTorListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMKVUtilsTest {
@@ -61,5 +63,56 @@ public class MMKVUtilsTest {
         assertNull(MMKVUtils.getUserInfo());
         assertEquals("A", MMKVUtils.getFirstUserInfo().account);
         LoginState.loggedIn = false;
+    }
+
+    @Test
+    public void theCurrentUserCountsOnlyWhileLoggedInWithAToken() {
+        MMKVUtils.saveUserInfo(user("A", "token-a"));
+        assertNull(MMKVUtils.getUserInfo());
+        assertEquals("", MMKVUtils.getToken());
+        assertEquals("token-a", MMKVUtils.getLocalToken());
+        LoginState.loggedIn = true;
+        assertEquals("token-a", MMKVUtils.getToken());
+        MMKVUtils.saveUserInfo(user("B", ""));
+        assertNull("the most recent account has no token", MMKVUtils.getUserInfo());
+        assertEquals("", MMKVUtils.getLocalToken());
+        MMKVUtils.saveUserInfo(user("A", "token-a2"));
+        assertEquals("re-saving replaces the stored bean", "token-a2", MMKVUtils.getUserInfo().token);
+        assertEquals("[A, B]", accounts().toString());
+        LoginState.loggedIn = false;
+    }
+
+    @Test
+    public void savingFillsBlanksAndTellsTheGameOnlyWhenAsked() {
+        List<String> told = new ArrayList<>();
+        NorviTor.mListener = new NorviTorListener() {
+            public void onUserInfo(LoginResultBean.DataBean userInfo, int type) { told.add(userInfo.account + " " + type); }
+            public void onLogout(int type) { }
+            public void onAuth(int isAdult, int sex, int age, String birthDate) { }
+            public void onPrivacy(boolean agree) { }
+        };
+        MMKVUtils.saveUserInfo(new LoginResultBean.DataBean());
+        LoginResultBean.DataBean saved = MMKVUtils.getFirstUserInfo();
+        assertEquals("|||0|LOGIN_USER", saved.account + "|" + saved.show_account + "|" + saved.pwd + "|" + saved.is_cert + "|" + saved.type);
+        assertNull("a blank shown name is never matched", MMKVUtils.getUserInfo(""));
+        assertNull(MMKVUtils.getUserInfo("showA"));
+        assertEquals("[]", told.toString());
+        MMKVUtils.saveUserInfo(user("A", "t"), 1);
+        assertEquals("[A 0]", told.toString());
+        NorviTor.mListener = null;
+    }
+
+    @Test
+    public void deletingOrLoggingOutWithNothingToActOnChangesNothing() {
+        MMKVUtils.logOut();
+        MMKVUtils.deleteUserInfo("A");
+        assertNull(MMKVUtils.getUserInfoList());
+        MMKVUtils.saveUserInfo(user("A", "t"));
+        MMKVUtils.deleteUserInfo("showA");
+        assertEquals("deleting goes by account, not the shown name", "[A]", accounts().toString());
+        MMKVUtils.deleteUserInfo("A");
+        assertNull(MMKVUtils.getUserInfoList());
+        assertNull(MMKVUtils.getFirstUserInfo());
+        assertNull(MMKVUtils.getUserInfo("showA"));
     }
 }

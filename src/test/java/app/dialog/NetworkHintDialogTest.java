@@ -1,0 +1,41 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.beldano.sdk.NorviTor;
+import com.beldano.sdk.util.ResourceUtil;
+
+import org.junit.Test;
+
+import app.base.BaseDialog;
+import backend.BackendServer;
+import support.SdkTest;
+
+public class NetworkHintDialogTest extends SdkTest {
+
+    @Test
+    public void aCallWithoutNetworkShowsTheHintAndRetryClosesItOnceTheNetworkIsBack() {
+        loginAsVisitor();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        backend.stop(); // the network goes down
+        shadowOf(cm).setActiveNetworkInfo(null);
+        NorviTor.rechargeCoin();
+        BaseDialog hint = waitForDialog(NetworkHintDialog.class);
+        assertEquals(ResourceUtil.getString("aw_net_fail_hint"), lastToast());
+
+        pause();
+        click(hint, "tv_regain");
+        assertTrue("still offline", hint.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pause();
+        click(hint, "tv_regain");
+        assertFalse(hint.isShowing());
+        backend = BackendServer.start(0); // for stopBackend
+    }
+}

@@ -1,0 +1,42 @@
+package app.dialog;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.base.BaseDialog;
+import support.SdkTest;
+
+public class UpdateBrowserTest extends SdkTest {
+
+    private String text(BaseDialog d, String id) {
+        return ((TextView) view(d, id)).getText().toString();
+    }
+
+    @Test
+    public void retriedCheckOffersAnUpdateOpenedInTheBrowserAndCancelGoesOnToNotices() {
+        backend.versionError = 500;
+        loginAsVisitor();
+        BaseDialog regain = waitForDialog(RegainVersionDialog.class);
+        backend.versionError = 0;
+        backend.offerUpdate = true;
+        click(regain, "tv_regain");
+        BaseDialog update = waitForDialog(UpdateDialog.class);
+        assertEquals("发现新版本：v1.1.0", text(update, "tv_title"));
+        assertEquals(backend.updateInfo, text(update, "tv_msg"));
+        assertEquals(View.VISIBLE, view(update, "tv_cancel").getVisibility());
+        click(update, "tv_update");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(backend.baseUrl() + "download/game.apk", intent.getDataString());
+        click(update, "tv_cancel");
+        assertFalse(update.isShowing());
+        waitForDialog(RoleInfo.class);
+    }
+}
