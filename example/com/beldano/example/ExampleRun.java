@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.base.BaseDialog;
+import app.bridge.LoginState;
 import app.dialog.LoginDialog;
 import app.dialog.PrivacyAgreementDialog;
 import app.page.DialogManager;
@@ -32,8 +34,8 @@ import backend.BackendServer;
 /**
  * Starts the example game under Robolectric against the backend stand-in on loopback
  * (port: -Dbackend.port, default any free one), and walks the start as a player would:
- * prints each SDK screen with its texts, agrees to the privacy terms and stops at the login screen,
- * saving a picture of it to target/screen.png.
+ * prints each SDK screen with its texts, agrees to the privacy terms, saves a picture of the login screen
+ * to target/screen.png and plays as a visitor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,14 +54,28 @@ public class ExampleRun {
             BaseDialog privacy = waitFor(PrivacyAgreementDialog.class.getName());
             print(privacy);
             System.out.println("[player] taps 同意");
-            privacy.findViewById(privacy.getContext().getResources()
-                    .getIdentifier("tv_agree", "id", privacy.getContext().getPackageName())).performClick();
+            privacy.findViewById(id(privacy, "tv_agree")).performClick();
             BaseDialog login = waitFor(LoginDialog.class.getName());
             print(login);
             save(login.getWindow().getDecorView(), "target/screen.png");
+            System.out.println("[player] ticks the agreement box and taps 快速游戏");
+            login.findViewById(id(login, "iv_select")).performClick();
+            RecyclerView types = login.findViewById(id(login, "recyclerView"));
+            types.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            types.layout(0, 0, 800, 800);
+            types.findViewHolderForAdapterPosition(0).itemView.performClick();
+            long end = System.currentTimeMillis() + 20000;
+            while (!LoginState.loggedIn && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
         } finally {
             backend.stop();
         }
+    }
+
+    private static int id(BaseDialog dialog, String name) {
+        return dialog.getContext().getResources().getIdentifier(name, "id", dialog.getContext().getPackageName());
     }
 
     private static BaseDialog waitFor(String name) throws InterruptedException {
