@@ -102,11 +102,13 @@ public abstract class SdkTest implements NorviTorListener {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** a player's pause between two taps (ClickUtils drops taps under a second apart) */
+    /** a player's pause between two taps: ClickUtils (real time) drops a tap that comes too soon after the last one */
     protected void pause() {
         try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
+            java.lang.reflect.Field last = com.beldano.sdk.util.ClickUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
@@ -181,15 +183,9 @@ public abstract class SdkTest implements NorviTorListener {
         tap(view);
     }
 
-    /** a player's tap, a while after the last one (ClickUtils drops taps that come too soon after another) */
+    /** a player's tap, after a pause */
     protected void tap(View view) {
-        try {
-            java.lang.reflect.Field last = com.beldano.sdk.util.ClickUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pause();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -57,8 +57,7 @@ public class H5JsBridgeTest extends SdkTest {
         backend.realNameForPay = false;
         loginAsVisitor();
         waitFor("ball", () -> FloatBallHelper.get().floatBall != null);
-        pause();
-        FloatBallHelper.get().floatBall.performClick();
+        tap(FloatBallHelper.get().floatBall);
         H5JsBridge js = (H5JsBridge) shadowOf(FloatBallHelper.get().webView).getJavascriptInterface("norvitor");
 
         js.toast("来自网页");
@@ -87,7 +86,6 @@ public class H5JsBridgeTest extends SdkTest {
         click(bind, "tv_send");
         waitFor("sms code", () -> backend.smsCodes.containsKey("13812345678"));
         type(bind, "et_verify", backend.smsCodes.get("13812345678"));
-        pause();
         click(bind, "tv_bind");
         waitFor("bound", () -> !bind.isShowing());
         js.syncBindPhone("13812345678");
@@ -156,6 +154,7 @@ public class H5JsBridgeTest extends SdkTest {
         LoginState.loggedIn = true;
         pause();
         js.awCoinRecharge("{\"amount\":");
+        pause();
         js.awCoinRecharge("[]");
         idle(10);
         assertTrue(backend.orders.isEmpty());

@@ -58,14 +58,6 @@ public class AccountDialogsTest extends SdkTest {
         return ((TextView) view(d, id)).getText().toString();
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String str(String name) {
         return ResourceUtil.getString(name);
     }
@@ -101,7 +93,6 @@ public class AccountDialogsTest extends SdkTest {
         click(d, "tv_confirm");
         waitFor("wrong old password", () -> "原密码错误".equals(lastToast()));
         assertEquals(MD5Util.md5Encode(old), MMKVUtils.getUserInfo().pwd);
-        sleep(600); // ClickUtils drops a second tap within 500 ms
         type(d, "et_old_pw", old);
         click(d, "tv_confirm");
         waitFor("changed", () -> str("aw_change_pw_success").equals(lastToast()));

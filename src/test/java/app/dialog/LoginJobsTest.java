@@ -69,8 +69,7 @@ public class LoginJobsTest extends SdkTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (!hasText(row, text)) continue;
-            (id == null ? row : row.findViewById(ResourceUtil.getId(activity, id))).performClick();
-            idle(0);
+            tap(id == null ? row : row.findViewById(ResourceUtil.getId(activity, id)));
             return;
         }
         throw new AssertionError("no row " + text);
@@ -149,7 +148,6 @@ public class LoginJobsTest extends SdkTest {
         waitFor("wrong password", () -> "账号或密码错误".equals(lastToast()));
         assertFalse(LoginState.loggedIn);
         type(d, "et_pw", user.new_user_pwd);
-        pause();
         click(d, "tv_login");
         loggedIn(user.account, 2);
         assertEquals(MD5Util.md5Encode(user.new_user_pwd), MMKVUtils.getUserInfo().pwd);
@@ -181,7 +179,6 @@ public class LoginJobsTest extends SdkTest {
         d = registerForm(moreLoginTypes());
         type(d, "et_account", "player01");
         type(d, "et_pw", "secret2");
-        pause();
         click(d, "tv_register");
         waitFor("taken account", () -> "账号已存在".equals(lastToast()));
         assertFalse(LoginState.loggedIn);
@@ -222,7 +219,6 @@ public class LoginJobsTest extends SdkTest {
         click(fast, "tv_login");
         assertEquals(getString("aw_read_agree_agreement"), lastToast());
         click(fast, "iv_select");
-        pause();
         click(fast, "tv_login");
         loggedIn(visitor.account, 2);
     }
@@ -241,11 +237,9 @@ public class LoginJobsTest extends SdkTest {
         click(d, "tv_login");
         assertEquals("请输入验证码", lastToast());
         type(d, "et_verify", code.equals("000000") ? "111111" : "000000");
-        pause();
         click(d, "tv_login");
         waitFor("wrong code", () -> "验证码错误".equals(lastToast()));
         type(d, "et_verify", code);
-        pause();
         click(d, "tv_login");
         loggedIn("10000001", 1);
         assertEquals("LOGIN_PHONE", MMKVUtils.getUserInfo().type);
@@ -287,7 +281,6 @@ public class LoginJobsTest extends SdkTest {
     private BaseDialog fastLoginAgain() {
         BaseDialog fast = waitForDialog(FastLoginDialog.class);
         click(fast, "iv_select");
-        pause();
         click(fast, "tv_login");
         waitFor("login again", () -> LoginState.loggedIn);
         return fast;
@@ -338,7 +331,6 @@ public class LoginJobsTest extends SdkTest {
         type(d, "et_phone", "13700137000");
         click(d, "tv_send");
         type(d, "et_verify", sms("13700137000"));
-        pause();
         click(d, "tv_login");
         waitFor("phone login", () -> LoginState.loggedIn);
 

@@ -29,11 +29,9 @@ public class NetworkHintDialogTest extends SdkTest {
         BaseDialog hint = waitForDialog(NetworkHintDialog.class);
         assertEquals(ResourceUtil.getString("aw_net_fail_hint"), lastToast());
 
-        pause();
         click(hint, "tv_regain");
         assertTrue("still offline", hint.isShowing());
         shadowOf(cm).setActiveNetworkInfo(online);
-        pause();
         click(hint, "tv_regain");
         assertFalse(hint.isShowing());
         backend = BackendServer.start(0); // for stopBackend

@@ -47,6 +47,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         PayDialog.payType = null;
         PayTask.orders.clear();
         PaymentRegistry.payData = null;
+        RechargeDialog.levels = null;
         for (String pkg : new String[]{"com.tencent.mm", "com.eg.android.AlipayGphone"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
@@ -58,6 +59,8 @@ public class PayJobsTest extends SdkTest implements PayListener {
         waitForDialog(LoginDialog.class);
         LoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
         waitFor("login", () -> wasTold("login "));
+        // the pay dialog shows the coin row by the recharge levels fetched after login
+        waitFor("recharge levels", () -> RechargeDialog.levels != null);
         idle(1000);
     }
 
@@ -83,11 +86,6 @@ public class PayJobsTest extends SdkTest implements PayListener {
         return ((TextView) view(d, id)).getText().toString();
     }
 
-    private void tap(BaseDialog d, String id) {
-        pause();
-        click(d, id);
-    }
-
     private View item(BaseDialog d, String list, int pos) {
         RecyclerView rv = view(d, list);
         rv.scrollToPosition(pos);
@@ -96,7 +94,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
     }
 
     private void pickCoupon() {
-        item(waitForDialog(CashCouponDialog.class), "recyclerView", 0).findViewById(ResourceUtil.getId(activity, "rl_coupon")).performClick();
+        tap(item(waitForDialog(CashCouponDialog.class), "recyclerView", 0).findViewById(ResourceUtil.getId(activity, "rl_coupon")));
         idle(100);
     }
 
@@ -115,7 +113,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
     private void certify(BaseDialog realName) {
         type(realName, "et_name", "张三");
         type(realName, "et_idcard", "110101199003071233");
-        tap(realName, "tv_certification");
+        click(realName, "tv_certification");
         waitFor("certified", () -> dialog(RealNameDialog.class) == null);
     }
 
@@ -141,7 +139,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertTrue(told.contains("cancel " + d.orderNum));
         assertNull(dialog(PayDialog.class));
 
-        tap(pay(d), "bt_gopay");
+        click(pay(d), "bt_gopay");
         waitFor("order", () -> backendOrder(d.orderNum) != null);
         assertEquals("431", backendOrder(d.orderNum).getString("channel"));
         waitFor("pay failed", () -> wasTold("failed"));
@@ -157,7 +155,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         PayData d = order("6");
         BaseDialog dialog = pay(d);
         click(dialog, "rl_alipay");
-        tap(dialog, "bt_gopay");
+        click(dialog, "bt_gopay");
         waitFor("alipay handed the order", () -> !PayTask.orders.isEmpty());
         String no = backendOrder(d.orderNum).getString("ORDER_NO");
         assertTrue(PayTask.orders.get(0).contains("out_trade_no=" + no));
@@ -177,7 +175,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         PayData d = order("6");
         BaseDialog dialog = pay(d);
         backend.realNameForPay = true; // the backend asks for real name when the order is placed
-        tap(dialog, "bt_gopay");
+        click(dialog, "bt_gopay");
         BaseDialog realName = waitForDialog(RealNameDialog.class);
         assertTrue(wasTold("failed " + d.orderNum));
         assertNull(backendOrder(d.orderNum));
@@ -199,7 +197,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         click(dialog, "bt_gopay");
         BaseDialog confirm = waitForDialog(PlatformPayHandler.class);
         assertTrue(text(confirm, "tv_msg").contains("元宝"));
-        tap(confirm, "tv_confirm");
+        click(confirm, "tv_confirm");
         waitFor("coin pay success", () -> wasTold("success"));
         assertEquals("success " + d.orderNum + " " + backendOrder(d.orderNum).getString("ORDER_NO") + " PAY_PC", told.get(told.size() - 1));
         assertEquals(60, backendOrder(d.orderNum).getIntValue("coin"));
@@ -216,7 +214,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         // confirmed anyway: the backend's 409 opens the recharge levels
         PayData d2 = order("6");
         new PlatformPayHandler().pay(d2);
-        tap(waitForDialog(PlatformPayHandler.class), "tv_confirm");
+        click(waitForDialog(PlatformPayHandler.class), "tv_confirm");
         waitForDialog(RechargeDialog.class);
         assertNull(backendOrder(d2.orderNum));
     }
@@ -237,7 +235,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertEquals("立即支付￥30.0", text(dialog, "bt_gopay"));
         click(dialog, "rl_cash_coupon");
         pickCoupon();
-        tap(dialog, "bt_gopay");
+        click(dialog, "bt_gopay");
         waitFor("order", () -> backendOrder(d.orderNum) != null);
         assertEquals("25.0", backendOrder(d.orderNum).getString("amount"));
         assertFalse(backendOrder(d.orderNum).getString("coupon").isEmpty());
@@ -257,7 +255,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertEquals("请输入正确的金额", lastToast());
         custom.setText("100");
         waitFor("custom amount", () -> text(recharge, "tv_register").equals("确认充值￥10"));
-        item(recharge, "recharge_level", 1).findViewById(ResourceUtil.getId(activity, "bt_money")).performClick();
+        tap(item(recharge, "recharge_level", 1).findViewById(ResourceUtil.getId(activity, "bt_money")));
         waitFor("level 300", () -> text(recharge, "tv_register").equals("确认充值￥30"));
         assertEquals("1张可用 >", text(recharge, "tv_send"));
         click(recharge, "et_verify");
@@ -265,7 +263,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertEquals("确认充值￥25", text(recharge, "tv_register"));
         click(recharge, "rl_alipay");
         click(recharge, "rl_wx");
-        tap(recharge, "tv_register");
+        click(recharge, "tv_register");
         waitFor("handed to WeChat", () -> PaymentRegistry.payData != null);
         String sent = orderRequest("pc_300.0");
         assertTrue(sent, sent.contains("\"amount\":\"25.0\"") && sent.contains("\"original_amount\":\"30.0\"") && sent.contains("cdkey"));

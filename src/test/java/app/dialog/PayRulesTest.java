@@ -75,8 +75,7 @@ public class PayRulesTest extends SdkTest {
         dialog.couponReduce = reduce;
         PayData data = new PayData();
         data.amount = "30";
-        dialog.startPay(data, true, "PAY_WEIXIN");
-        return sent();
+        return sent(() -> dialog.startPay(data, true, "PAY_WEIXIN"));
     }
 
     private String rechargeDialogSends(double discount) {
@@ -89,16 +88,17 @@ public class PayRulesTest extends SdkTest {
         dialog.amount = "100"; // level 100 = 10.0 yuan
         dialog.couponCode = "K1";
         dialog.couponDiscount = discount;
-        dialog.startPay("PAY_ALIPAY");
-        return sent();
+        return sent(() -> dialog.startPay("PAY_ALIPAY"));
     }
 
-    private String sent() {
+    /** the order request that start sends (an earlier order's status queries may come too) */
+    private String sent(Runnable start) {
         int before = backend.requests.size();
-        waitFor("order request", () -> backend.requests.size() > before);
-        String r = backend.requests.get(before);
+        start.run();
+        waitFor("order request", () -> backend.requests.stream().skip(before).anyMatch(x -> x.startsWith("Pay/unifiedOrder")));
+        String r = backend.requests.stream().skip(before).filter(x -> x.startsWith("Pay/unifiedOrder")).findFirst().get();
         com.alibaba.fastjson.JSONObject p = com.alibaba.fastjson.JSON.parseObject(r.substring(r.indexOf(' ') + 1));
-        assertTrue(r, r.startsWith("Pay/unifiedOrder") && p.getString("coupon").contains("K1"));
+        assertTrue(r, p.getString("coupon").contains("K1"));
         pause();
         return p.getString("amount") + " " + p.getString("original_amount");
     }

@@ -38,7 +38,6 @@ public class RealNameTest extends SdkTest {
     private void certify(BaseDialog d, String name, String id) {
         type(d, "et_name", name);
         type(d, "et_idcard", id);
-        pause();
         click(d, "tv_certification");
     }
 

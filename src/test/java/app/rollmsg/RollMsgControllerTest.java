@@ -59,7 +59,7 @@ public class RollMsgControllerTest extends SdkTest {
         for (int close = 1; close <= 3; close++) {
             assertFalse(MMKVUtils.notShowRollMsg());
             fetchUntilShown();
-            roller().findViewById(ResourceUtil.getId(activity, "iv_roll_close")).performClick();
+            tap(roller().findViewById(ResourceUtil.getId(activity, "iv_roll_close")));
             assertEquals(View.GONE, roller().getVisibility());
             assertFalse(RollMsgView.isRolling);
         }

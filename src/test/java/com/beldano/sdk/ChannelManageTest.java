@@ -49,7 +49,6 @@ public class ChannelManageTest extends SdkTest {
         setMetaData("AW_CHANNEL_ID", "ch7");
         setMetaData("AW_USER_ACTION_SET_ID", "set9");
         backend.reportEvents = false; // the saved events stay to be read
-        pause(); // after the taps of the previous test
         loginAsVisitor();
         idle(1500); // the activation report waits a second
         NorviTor.onPause();

@@ -23,9 +23,7 @@ public class FloatBallTest extends SdkTest {
         assertSame(NorviTor.parentLayout, helper.floatBall.getParent());
         assertTrue(MMKVUtils.isShowFloatEffects());
 
-        pause();
-        helper.floatBall.performClick();
-        idle(10);
+        tap(helper.floatBall);
         assertFalse("clicked: effects off", MMKVUtils.isShowFloatEffects());
         assertTrue(dialog(FloatBallHelper.class).isShowing());
         assertEquals(backend.baseUrl() + "h5/menu?token=" + MMKVUtils.getToken() + "&gravity=bottom&package_name=" + activity.getPackageName(),

@@ -60,7 +60,8 @@ public class DownloadManager {
     private synchronized int stopCurrent() {
         generation++;
         HttpURLConnection conn = connection;
-        if (conn != null) conn.disconnect();
+        // 在别的线程断开：断开会等卡住的读取超时（最长 15 秒），不能让调用方（主线程）等
+        if (conn != null) new Thread(conn::disconnect, "aw-download-stop").start();
         return generation;
     }
 

@@ -40,10 +40,10 @@ public class DockingViewTest extends SdkTest {
         assertEquals(ResourceUtil.getString("aw_docking_hint"), text(docking));
         assertTrue("the docking hint stands right of the server one", docking.getX() > server.getX());
 
-        server.findViewById(ResourceUtil.getId(activity, "iv_close")).performClick();
+        tap(server.findViewById(ResourceUtil.getId(activity, "iv_close")));
         assertEquals(1, hints().size());
         assertSame(docking, hints().get(0));
-        docking.findViewById(ResourceUtil.getId(activity, "iv_close")).performClick();
+        tap(docking.findViewById(ResourceUtil.getId(activity, "iv_close")));
         assertEquals(0, hints().size());
     }
 }
