@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dialog.BindPhoneDialog;
 import app.dialog.CashCouponDialog;
@@ -87,6 +88,7 @@ public class SdkFacade {
     public static boolean initialized;
     public static boolean v2ReportLogged = true;
     public static boolean v3ReportLogged = true;
+    private static final AtomicBoolean eventReporting = new AtomicBoolean();//上报进行中，下一次等它结束
 
     /** 启动滚动消息轮询等初始化 */
     public static void init() {
@@ -112,14 +114,21 @@ public class SdkFacade {
     }
 
     public static void reportEvents(SdkConfigBean.DataBean sdkConfig) {
-        if (isReportDisabled(sdkConfig)) return;
+        if (isReportDisabled(sdkConfig) || !eventReporting.compareAndSet(false, true)) return;
         List<EventData> localEventList = EventDataStore.loadEvents();
         List<EventV3Data> localEventV3List = EventV3DataStore.loadEvents();
-        if (Kits.Empty.check(localEventList) && Kits.Empty.check(localEventV3List)) return;
+        if (Kits.Empty.check(localEventList) && Kits.Empty.check(localEventV3List)) {
+            eventReporting.set(false);
+            return;
+        }
         SdkConfigBean.DataBean.DCBean dc = sdkConfig.dc;
         AppExecutors.getInstance().networkIO().execute(() -> {
-            reportEventsV2(dc, localEventList);
-            reportEventsV3(dc, localEventV3List);
+            try {
+                reportEventsV2(dc, localEventList);
+                reportEventsV3(dc, localEventV3List);
+            } finally {
+                eventReporting.set(false);
+            }
         });
     }
 

@@ -71,9 +71,6 @@ public class EventDataStore {
         if (localEventList.size() > 50) {
             //移除5个
             localEventList.subList(0, 5).clear();
-            addNewUserEvent(userInfo, localEventList, eventsBean);
-            persistEvents(localEventList);
-            return;
         }
         for (int i = 0; i < localEventList.size(); i++) {
             EventData localEventData = localEventList.get(i);

@@ -71,9 +71,6 @@ public class EventV3DataStore {
         if (localEventList.size() > 50) {
             //移除5个
             localEventList.subList(0, 5).clear();
-            addNewUserEvent(userInfo, localEventList, eventsBean);
-            persistEvents(localEventList);
-            return;
         }
         for (int i = 0; i < localEventList.size(); i++) {
             EventV3Data localEventV3Data = localEventList.get(i);

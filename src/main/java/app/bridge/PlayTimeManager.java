@@ -63,6 +63,7 @@ public class PlayTimeManager {
         // 3) 累加本次会话在线时长
         long sessionTime = now - LoginState.loginTime;
         user.online_time = (int) (user.online_time + sessionTime);
+        LoginState.loginTime = now;
 
         // 4) 更新实名认证相关字段
         user.is_cert = "1";

@@ -212,11 +212,15 @@ public class RewardAdManager {
             return;
         }
         if (!initialized) {
+            setLevel(level);
             initSdkAndLoad(activity, scene, preload);
             return;
         }
         if (!configReady) {
-            notifyLoadFailed("");
+            GMMediationAdSdk.registerConfigCallback(() -> {
+                configReady = true;
+                loadRewardAd(activity, scene, level, preload);
+            });
             return;
         }
         Map<String, String> configAdIds = Constants.CONFIG_AD_IDS;
@@ -301,7 +305,6 @@ public class RewardAdManager {
             @Override
             public void onVideoComplete() {
                 LogTool.d("onVideoComplete");
-                cleanupAd();
             }
 
             @Override

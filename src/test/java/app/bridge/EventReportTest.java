@@ -36,6 +36,15 @@ public class EventReportTest extends SdkTest {
         waitFor("store emptied", () -> EventDataStore.loadEvents().stream().allMatch(e -> e.events.isEmpty())
                 && EventV3DataStore.loadEvents().stream().allMatch(e -> e.events.isEmpty()));
 
+        // asked again while an upload is under way (the agreement dialog and the timer both ask): sent once
+        MMKVUtils.saveEventData("app_once");
+        app.api.SdkFacade.reportEvents(MMKVUtils.getSdkConfig());
+        app.api.SdkFacade.reportEvents(MMKVUtils.getSdkConfig());
+        waitFor("sent", () -> uploaded(backend.events, "v2:").contains("app_once"));
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) idle(100);
+        assertEquals(1, backend.events.stream().filter(b -> b.startsWith("v2:") && b.contains("app_once")).count());
+
         int before = backend.events.size();
         MMKVUtils.saveEventData("app_contact_service");
         idle(3000);
@@ -112,7 +121,7 @@ public class EventReportTest extends SdkTest {
         assertEquals("e5", events.get(0).event);
         assertEquals("new", events.get(96).event);
 
-        // more than 50 entries: the 5 oldest go and the event starts a new entry
+        // more than 50 entries: the 5 oldest go and the event joins its user's entry
         list = new ArrayList<>();
         for (int i = 0; i <= 50; i++) {
             EventData d = new EventData();
@@ -124,10 +133,10 @@ public class EventReportTest extends SdkTest {
         user("u50");
         EventDataStore.saveEvent(event("x", 1));
         list = EventDataStore.loadEvents();
-        assertEquals(47, list.size());
+        assertEquals(46, list.size());
         assertEquals("u5", list.get(0).unique_id);
-        assertEquals("u50", list.get(46).unique_id);
-        assertEquals("x", list.get(46).events.get(0).event);
+        assertEquals("u50", list.get(45).unique_id);
+        assertEquals("x", list.get(45).events.get(0).event);
 
         assertTrue(MMKVUtils.isNeedReport("app_agreement_show"));
         assertFalse(MMKVUtils.isNeedReport("app_agreement_show"));

@@ -126,6 +126,13 @@ public class PlayTimeManagerTest extends SdkTest {
             assertEquals("every 3000 []", limitsFor("LOWFREQ", "0", 0, 0, 600));
             assertEquals("- [auth 0]", limitsFor("DEFAULT", "1", 0, 0, 0));
             assertEquals("every 3600 []", limitsFor("DEFAULT", "0", 0, 0, 0));
+
+            // the auth info is updated twice in a session (the page check, then the periodic query)
+            LoginState.loginTime = System.currentTimeMillis() / 1000 - 100;
+            limitsFor("", "1", 1, 0, 0);
+            PlayTimeManager.updateAuthInfo(1, 1, 30, "1996-01-01", 0, "");
+            PlayTimeManager.updateAuthInfo(1, 1, 30, "1996-01-01", 0, "");
+            assertTrue("online for 100 s, counted once", MMKVUtils.getUserInfo().online_time < 110);
         } finally {
             NorviTor.showAuthNameListener = null;
             NorviTor.showIndulgeHintListener = null;

@@ -12,6 +12,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.bytedance.msdk.api.v2.GMMediationAdSdk;
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +26,15 @@ import support.SdkTest;
 public class RewardAdManagerTest extends SdkTest implements AwAdListener {
 
     private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void freshProcess() {
+        // SDK statics carry over from the class's earlier tests
+        RewardAdManager.initialized = RewardAdManager.configReady = GMMediationAdSdk.configLoaded = false;
+        app.dialog.SplashDialog.splashDone = LoginState.loggedIn = false;
+        app.page.DialogManager.dialogs.clear();
+        GMRewardAd.calls.clear();
+    }
 
     @Test
     public void rewardVideoIsInitialisedLoadedShownAndRewarded() {
@@ -42,15 +52,32 @@ public class RewardAdManagerTest extends SdkTest implements AwAdListener {
         waitFor("closed", () -> heard.contains("onVideoClosed"));
         assertEquals("[initSuccess, loadSuccess, onVideoStart, onRewardVerify, onVideoClosed]", heard.toString());
         assertEquals("[load ad_revive_1, show ad_revive_1]", GMRewardAd.calls.toString());
-        String ecpm = "";
-        for (EventData d : app.bridge.EventDataStore.loadEvents())
-            for (EventData.EventsBean e : d.events) if (e.properties != null && e.properties.containsKey("ad_place")) ecpm += d.unique_id + " " + e.properties;
-        assertEquals(MMKVUtils.getUserInfo().account + " {ad_place=ad_revive_1, level=3}", ecpm);
+        assertEquals(MMKVUtils.getUserInfo().account + " {ad_place=ad_revive_1, level=3}", ecpm());
 
         heard.clear();
         NorviTor.showRewardAd("boss", "1");
         NorviTor.showRewardAd("", "1");
         assertEquals("[loadFailed, loadFailed]", heard.toString());
+    }
+
+    private static String ecpm() {
+        String ecpm = "";
+        for (EventData d : app.bridge.EventDataStore.loadEvents())
+            for (EventData.EventsBean e : d.events) if (e.properties != null && e.properties.containsKey("ad_place")) ecpm += d.unique_id + " " + e.properties;
+        return ecpm;
+    }
+
+    @Test
+    public void theFirstVideoAskedForStartsTheAdSdkWaitsForItsConfigAndKeepsItsLevel() {
+        backend.channelAd.put("revive", "ad_revive_1");
+        backend.reportEvents = false;
+        loginAsVisitor(); // no ad app id yet: the ad SDK is not started
+        setMetaData("AW_CHANNEL_AD_APP_ID", "5001");
+        NorviTor.awAdListener = this;
+        NorviTor.showRewardAd("revive", "7");
+        waitFor("closed", () -> heard.contains("onVideoClosed"));
+        assertEquals("[initSuccess, loadSuccess, onVideoStart, onRewardVerify, onVideoClosed]", heard.toString());
+        assertEquals(MMKVUtils.getUserInfo().account + " {ad_place=ad_revive_1, level=7}", ecpm());
     }
 
     @Test

@@ -154,10 +154,10 @@ public class ChannelManage {
         if (userInfo != null &&
                 !Kits.Empty.check(userInfo.account)) {
             String showAccount = userInfo.account;
-            // The last two characters of the account must be digits. An account such as "ab12"
-            // gives 12, but a non-digit ending throws NumberFormatException and a one-character
-            // account throws StringIndexOutOfBoundsException.
-            int lastTwoNum = Integer.parseInt(showAccount.substring(showAccount.length() - 2));
+            // The trailing digits among the account's last two characters give the sample
+            // number: "ab12" gives 12, "a7" gives 7, and an account ending in a letter gives 0.
+            String lastTwo = showAccount.replaceAll("^.*?(\\d{0,2})$", "$1");
+            int lastTwoNum = lastTwo.isEmpty() ? 0 : Integer.parseInt(lastTwo);
             // Recomputed on every login and read by registerChannelReport. With
             // REG_REPORT_PROPORTION 30, an account ending in 37 reports and one ending in 12 does
             // not; 0 means always report.
@@ -165,13 +165,13 @@ public class ChannelManage {
             // Only accounts below PAY_REPORT_PROPORTION are checked against the return period.
             // regtime is in seconds, so 864000 elapsed seconds gives 10 days, and payment
             // reporting stops only when that is strictly greater than SINCE_RETURN_PERIOD.
+            // Recomputed on every login, like IS_REPORT_REG.
+            IS_REPORT_PAY = true;
             if (Constants.PAY_REPORT_PROPORTION != 0 && lastTwoNum < Constants.PAY_REPORT_PROPORTION) {
                 long regTime = userInfo.new_game_user_regtime;
                 long currentTime = System.currentTimeMillis() / 1000;
                 long days = (currentTime - regTime) / 24 / 60 / 60;
                 if (days > Constants.SINCE_RETURN_PERIOD) {
-                    // This class only ever clears this flag, so later logins in the same process
-                    // keep it false.
                     IS_REPORT_PAY = false;
                 }
             }

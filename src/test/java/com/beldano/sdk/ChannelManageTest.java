@@ -152,9 +152,12 @@ public class ChannelManageTest extends SdkTest {
         paid("6");
         assertTrue(GameReportHelper.events.isEmpty());
         loginAs("10000049", 0);
-        assertFalse("only ever cleared", ChannelManage.IS_REPORT_PAY);
+        assertTrue("recomputed for the next login", ChannelManage.IS_REPORT_PAY);
         Constants.REG_REPORT_PROPORTION = 0;
         loginAs("10000001", 0);
         assertEquals("onEventRegister [LOGIN_USER, true]", GameReportHelper.events.get(GameReportHelper.events.size() - 1));
+        GameReportHelper.events.clear();
+        loginAs("player", 0); // no digits at the end: sampled as 0, the login still goes out
+        assertEquals("[onEventLogin [LOGIN_USER, true], onEventRegister [LOGIN_USER, true]]", GameReportHelper.events.toString());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the GroMore ad mediation SDK's entry GMMediationAdSdk (com.bytedance.msdk.api.v2).
-// No network: initialize records the config and counts the mediation config as loaded at once;
-// config callbacks are answered on the main looper.
+// No network: initialize records the config; the mediation config counts as loaded on the main
+// looper's next turn, as a fetched one would arrive later. Config callbacks are answered there too.
 package com.bytedance.msdk.api.v2;
 
 import android.content.Context;
@@ -13,11 +13,15 @@ import java.util.List;
 public class GMMediationAdSdk {
 
     public static GMAdConfig config;
-    private static boolean configLoaded;
+    public static boolean configLoaded;
     private static final List<GMSettingConfigCallback> pending = new ArrayList<>();
 
     public static synchronized void initialize(Context context, GMAdConfig adConfig) {
         config = adConfig;
+        new Handler(Looper.getMainLooper()).post(GMMediationAdSdk::configArrived);
+    }
+
+    private static synchronized void configArrived() {
         configLoaded = true;
         for (GMSettingConfigCallback callback : pending) {
             post(callback);

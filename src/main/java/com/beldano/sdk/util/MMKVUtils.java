@@ -189,7 +189,7 @@ public class MMKVUtils {
     }
 
     public static boolean isNeedActiveReport() {
-        return !kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
+        return kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
     }
 
     public static void setNotNeedActiveReport() {

@@ -1,7 +1,9 @@
 package com.beldano.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.beldano.sdk.bean.LoginResultBean;
 import com.tencent.mmkv.MMKV;
@@ -100,6 +102,13 @@ public class MMKVUtilsTest {
         MMKVUtils.saveUserInfo(user("A", "t"), 1);
         assertEquals("[A 0]", told.toString());
         NorviTor.mListener = null;
+    }
+
+    @Test
+    public void theActiveReportIsNeededUntilItIsDone() {
+        assertTrue(MMKVUtils.isNeedActiveReport());
+        MMKVUtils.setNotNeedActiveReport();
+        assertFalse(MMKVUtils.isNeedActiveReport());
     }
 
     @Test
