@@ -97,7 +97,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponBean.DataBean, Coup
     private void onCheckClick(CouponBean.DataBean dataBean, int position, CouponViewHolder holder, View v) {
         // This uses the same "0" rule as binding. An unusable voucher only shows a toast and is
         // never reported to recItemClick.
-        if (dataBean.is_enable.equals("0")) {
+        if ("0".equals(dataBean.is_enable)) {
             ToastUtil.toast("此代金券不可用");
         } else {
             selectPosition(position);
@@ -106,7 +106,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponBean.DataBean, Coup
     }
 
     private void onItemClick(CouponBean.DataBean dataBean, int position, CouponViewHolder holder, View v) {
-        if (dataBean.is_enable.equals("0")) {
+        if ("0".equals(dataBean.is_enable)) {
             ToastUtil.toast("此代金券不可用");
         } else {
             selectPosition(position);

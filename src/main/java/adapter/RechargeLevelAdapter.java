@@ -98,7 +98,9 @@ public class RechargeLevelAdapter extends BaseRecyclerAdapter<RechargeLevelBean,
                 }
             }
         });
-        viewHolder.editText.addTextChangedListener(new TextWatcher() {
+        // Added once per holder: the watcher reads only this holder's field, and one more on each
+        // rebind would report every edit again.
+        if (viewHolder.editText.getTag() == null) viewHolder.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -116,6 +118,7 @@ public class RechargeLevelAdapter extends BaseRecyclerAdapter<RechargeLevelBean,
                     textWatchListener.onTextChange(viewHolder.editText.getText().toString().trim());
             }
         });
+        viewHolder.editText.setTag(viewHolder);
 
     }
 

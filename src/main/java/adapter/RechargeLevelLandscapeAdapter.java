@@ -110,7 +110,9 @@ public class RechargeLevelLandscapeAdapter extends BaseRecyclerAdapter<RechargeL
                 }
             }
         });
-        viewHolder.editText.addTextChangedListener(new TextWatcher() {
+        // Added once per holder: the watcher reads only this holder's field, and one more on each
+        // rebind would report every edit again.
+        if (viewHolder.editText.getTag() == null) viewHolder.editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -129,6 +131,7 @@ public class RechargeLevelLandscapeAdapter extends BaseRecyclerAdapter<RechargeL
                     textWatchListener.onTextChange(viewHolder.editText.getText().toString().trim());
             }
         });
+        viewHolder.editText.setTag(viewHolder);
 
     }
 

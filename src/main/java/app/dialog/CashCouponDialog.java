@@ -112,7 +112,7 @@ public class CashCouponDialog {
     /**
      * Does nothing before show, because adapter is still null, or when there is no data. If
      * several items have isSelect == 1, the last one wins. When none is flagged, the "no coupon"
-     * box is selected.
+     * box is selected and no coupon is kept.
      */
     public void setCoupons(CouponBean couponBean){
         if(adapter!=null){
@@ -120,6 +120,7 @@ public class CashCouponDialog {
                 ProgressDialogUtil.getInstance().close();
                 adapter.setData(couponBean.data);
                 boolean isSelect = false;
+                this.selectedCoupon = null;
                 for (CouponBean.DataBean datum : couponBean.data) {
                     if(datum.isSelect==1){
                         this.selectedCoupon =datum;

@@ -141,9 +141,9 @@ public class FastLoginDialog {
             ToastUtil.toast(msg);
             List<DataBean> dataSource = accountAdapter.getDataSource();
             if (!Kits.Empty.check(dataSource)) {
-                for (DataBean dataBean1 : dataSource) {
-                    if (dataBean1.show_account.equals(showAccount)) {
-                        dataSource.remove(dataBean1);
+                for (int i = dataSource.size() - 1; i >= 0; i--) {
+                    if (dataSource.get(i).show_account.equals(showAccount)) {
+                        accountAdapter.removeElement(i);
                     }
                 }
             }

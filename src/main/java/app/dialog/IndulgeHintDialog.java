@@ -48,7 +48,8 @@ public class IndulgeHintDialog {
             pendingShow = true;
             return;
         }
-        // Set before the early returns below. Only this dialog's dismiss listener clears it.
+        // Set before the early returns below. This dialog's dismiss listener clears it, and so
+        // does a call that finds no live activity to show on.
         isShowing = true;
         dismissDialog();
         // A host-supplied listener replaces the built-in dialog entirely.
@@ -57,6 +58,7 @@ public class IndulgeHintDialog {
             return;
         }
         if (ContextUtil.isDestroy(activity)) {
+            isShowing = false;
             return;
         }
         dialog = new BaseDialog.Builder(activity, "aw_dialog_indulge_hint", this.getClass().getName())

@@ -56,8 +56,8 @@ public class MiniGameDialog {
                 .setOnClickListener(iv_refreshId, (View view) -> {
                     if (webView != null) {
                         String viewUrl = webView.getUrl();
-                        //重试
-                        if (viewUrl.contains("rf=1")) {
+                        //重试（没有当前地址时只重新加载）
+                        if (viewUrl == null || viewUrl.contains("rf=1")) {
                             webView.reload();
                         } else {
                             webView.loadUrl(viewUrl + "&rf=1");

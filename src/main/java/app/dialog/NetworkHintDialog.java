@@ -23,7 +23,7 @@ public class NetworkHintDialog {
 
     public static final NetworkHintDialog INSTANCE = new NetworkHintDialog();
     public static volatile BaseDialog dialog;
-    public final Activity activity;
+    public Activity activity;
 
     public static void showHint() {
         NetworkHintDialog.INSTANCE.showDialog();
@@ -39,6 +39,8 @@ public class NetworkHintDialog {
 
     public final void showDialog() {
         if (dialog != null && dialog.isShowing()) return;
+        // the game's activity of the moment: the one at class load may have been recreated since
+        activity = NorviTor.mActivity;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_network_hint", getClass().getName())
                 .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), (View view) -> {

@@ -84,8 +84,11 @@ public class PayDialog {
         final Activity activity = NorviTor.mActivity;
         List<String> payTypeList = Constants.PAY_TYPE_LIST;
         // A dialog from an earlier call is closed first, because the dialog field is about to be
-        // overwritten.
+        // overwritten, and a coupon picked for its order is dropped.
         dismissDialog();
+        couponCdkey = "";
+        couponReduce = 0;
+        selectedCoupon = null;
         WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
@@ -110,7 +113,7 @@ public class PayDialog {
                 .setOnCheckedChangeListener(ResourceUtil.getId(activity, "rb_wx"), new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                        payAmount = payData.getAmountDouble() - couponReduce;
+                        payAmount = Math.max(0, payData.getAmountDouble() - couponReduce);
                         btnPay.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                         rbWx.setSelected(true);
                         rlWx.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -251,9 +254,9 @@ public class PayDialog {
                     couponReduce = 0;
 
                 }
-                // The result is not floored here, so a reduce larger than the price shows a
-                // negative total on the button. startPay floors the amount it sends at 0.
-                payAmount = payData.getAmountDouble() - couponReduce;
+                // Floored at 0 like the amount startPay sends, so a reduce larger than the price
+                // shows 0 on the button.
+                payAmount = Math.max(0, payData.getAmountDouble() - couponReduce);
                 btnPay.setText(ResourceUtil.getString("aw_gopay") + payAmount);
             }
         };
@@ -284,18 +287,18 @@ public class PayDialog {
             ToastUtil.toast("您当前没有可用代金劵哦");
             return;
         }
-        // The selector is created once per PayDialog and reused, and its listener is set only at
-        // creation.
+        // The selector is created once per PayDialog and reused. Its listener is set on each tap,
+        // because every showPayDialog makes a new one for its order.
         if (couponSelector == null) {
             couponSelector = new CashCouponDialog();
-            couponSelector.setListener(couponListener);
         }
+        couponSelector.setListener(couponListener);
         couponSelector.show(activity);
         couponSelector.setCoupons(selectedCoupon);
     }
 
     private void onAlipayClick(PayData payData, Activity activity, View v) {
-        payAmount = payData.getAmountDouble() - couponReduce;
+        payAmount = Math.max(0, payData.getAmountDouble() - couponReduce);
         btnPay.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         rbAlipay.setSelected(true);
         rlAlipay.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -309,7 +312,7 @@ public class PayDialog {
     }
 
     private void onWxClick(PayData payData, Activity activity, View v) {
-        payAmount = payData.getAmountDouble() - couponReduce;
+        payAmount = Math.max(0, payData.getAmountDouble() - couponReduce);
         btnPay.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         rbWx.setSelected(true);
         rlWx.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -370,7 +373,7 @@ public class PayDialog {
     }
 
     private void onAlipayChecked(PayData payData, Activity activity, CompoundButton buttonView, boolean b) {
-        payAmount = payData.getAmountDouble() - couponReduce;
+        payAmount = Math.max(0, payData.getAmountDouble() - couponReduce);
         btnPay.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         rbAlipay.setSelected(true);
         rlAlipay.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));

@@ -41,8 +41,8 @@ public class RealNameDialog {
     public ImageView nameHint, idCardHint;
     public Drawable passIcon, errorIcon;
     /**
-     * Static so the guard holds across instances; the dismiss listener is the only place that
-     * clears it.
+     * Static so the guard holds across instances; the dismiss listener clears it, and so does a
+     * call that finds no live activity to show on.
      */
     public static volatile boolean isShowing = false;
     public static volatile boolean hideSwitchAccount = false; //是否隐藏切换账号
@@ -138,7 +138,10 @@ public class RealNameDialog {
         isShowing = true;
         pendingShow = false;
         Activity activity = NorviTor.mActivity;
-        if (ContextUtil.isDestroy(activity)) return;
+        if (ContextUtil.isDestroy(activity)) {
+            isShowing = false;
+            return;
+        }
         dialog = new BaseDialog.Builder(activity, "aw_dialog_auth_name", getClass().getName())
                 .setWidth(320)
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_certification"), this::onCertifyClick) // 认证

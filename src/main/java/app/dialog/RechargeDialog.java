@@ -62,8 +62,8 @@ public class RechargeDialog {
     public String amount;
     public boolean levelEditing;
     /**
-     * These statics are shared by every instance. levels must be non-null and mutable before
-     * showDialog runs, because initLevelList appends to it.
+     * These statics are shared by every instance. levels must be non-null before showDialog runs,
+     * because initLevelList copies it.
      */
     public static boolean couponEnabled;
     public static String notifyUrl ;
@@ -251,10 +251,12 @@ public class RechargeDialog {
             couponView.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_coupon_text_color")));
             couponCode = data.cdkey;
             couponDiscount = Double.parseDouble(data.reduce);
-            // This branch parses amount without checking it. The other branches only refresh the
-            // label when amount is non-empty.
-            confirmView.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amount) / 10.0, couponDiscount))));
-            confirmView.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
+            // Like the other branches, the label is refreshed only when amount is non-empty. The
+            // price shown is floored at 0, as startPay floors the amount it sends.
+            if (!Kits.Empty.check(amount)) {
+                confirmView.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(Math.max(0, subtract(Double.parseDouble(amount) / 10.0, couponDiscount)))));
+                confirmView.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
+            }
             data.isSelect = 1;
             if (couponBean != null) {
                 coupon = couponBean;
@@ -391,10 +393,11 @@ public class RechargeDialog {
             portraitAdapter = new RechargeLevelAdapter(activity);
         }
         // The empty entry becomes the custom-amount cell, which is marked with isEditext = 1
-        // below.
-        levels.add("");
+        // below. It goes into a copy, so the shared list stays as fetched.
+        List<String> levelList = new ArrayList<>(levels);
+        levelList.add("");
         List<RechargeLevelBean> rechargeLevelBeanList = new ArrayList<>();// 模拟自定义金额
-        for (String level : levels) {
+        for (String level : levelList) {
             RechargeLevelBean rechargeLevelBean = new RechargeLevelBean();
             rechargeLevelBean.level = level;
             if (level.isEmpty()) {

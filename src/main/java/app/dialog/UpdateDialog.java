@@ -133,7 +133,7 @@ public class UpdateDialog {
         int noticeMode = appVersionBean.notice_mode;
         //如果不是首次版本弹窗，且当前设置了提醒策略，根据策略判断是否需要再次弹窗提醒
         if (noticeMode > 0) {
-            if (lastShowVerDialog > 0 && lastShowVerDialog + ((long) noticeMode) * 86400 < now) {
+            if (lastShowVerDialog > 0 && lastShowVerDialog + ((long) noticeMode) * 86400 > now) {
                 LogTool.e("更新提醒策略，不在提醒时间内");
                 return;
             }
@@ -198,7 +198,8 @@ public class UpdateDialog {
         }
         checkDownloadedApk();
         if (Kits.Empty.check(localApkPath)) {
-            setUpdateButtonText(promptlyUpdateText);
+            // A partly downloaded file keeps the continue-update text set above.
+            if (apkFile == null || !apkFile.exists()) setUpdateButtonText(promptlyUpdateText);
         } else {
             setUpdateButtonText(goInstallText);
         }

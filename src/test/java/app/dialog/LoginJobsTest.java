@@ -224,6 +224,25 @@ public class LoginJobsTest extends SdkTest {
     }
 
     @Test
+    public void loginWithAShownAccountGoneFromStorageDropsItsRow() {
+        for (String name : new String[]{"u1", "u2", "u3"}) {
+            LoginResultBean.DataBean bean = new LoginResultBean.DataBean();
+            bean.account = name;
+            bean.show_account = "show-" + name;
+            MMKVUtils.saveUserInfo(bean);
+        }
+        init();
+        BaseDialog fast = waitForDialog(FastLoginDialog.class);
+        click(fast, "rl_tag");
+        MMKVUtils.deleteUserInfo("u3"); // the shown account, removed from storage elsewhere
+        click(fast, "iv_select");
+        click(fast, "tv_login");
+        assertEquals(getString("aw_account_no_exist"), lastToast());
+        assertEquals(2, list(fast).getChildCount());
+        assertFalse(hasText(list(fast), "show-u3"));
+    }
+
+    @Test
     public void phoneLogin() {
         init();
         clickRow(loginDialog(), getString("aw_phone_number_login"), null);

@@ -36,4 +36,15 @@ public class NetworkHintDialogTest extends SdkTest {
         assertFalse(hint.isShowing());
         backend = BackendServer.start(0); // for stopBackend
     }
+
+    @Test
+    public void theHintOpensOnTheGameActivityOfTheMoment() {
+        NorviTor.mActivity = activity;
+        NetworkHintDialog.dismissHint(); // the class is in use with this activity
+        activity.finish(); // the game's activity is recreated
+        NorviTor.mActivity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NetworkHintDialog.showHint();
+        assertSame(NorviTor.mActivity, ((android.content.ContextWrapper) waitForDialog(NetworkHintDialog.class).getContext()).getBaseContext());
+        NetworkHintDialog.dismissHint();
+    }
 }

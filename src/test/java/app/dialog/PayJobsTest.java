@@ -276,6 +276,52 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertEquals("（余额300）", text(pay, "aw_coin_balance"));
     }
 
+    /** logged in and certified on the game's own page: the backend gives the 5-off-30 coupon */
+    private void loginWithCoupon() {
+        login();
+        backendCall("Name/v4/auth", "token", MMKVUtils.getToken(), "realname", "张三", "idcard", "110101199003071233");
+    }
+
+    @Test
+    public void payDialogShownAgainForANewOrderStartsWithoutTheOldCoupon() {
+        loginWithCoupon();
+        PayDialog pay = new PayDialog();
+        pay.showPayDialog(order("30"));
+        BaseDialog first = waitForDialog(PayDialog.class);
+        waitFor("coupons", () -> text(first, "cash_coupon_num").equals("1张可用 >"));
+        click(first, "rl_cash_coupon");
+        pickCoupon();
+        assertEquals("立即支付￥25.0", text(first, "bt_gopay"));
+        click(first, "iv_close");
+
+        pay.showPayDialog(order("40"));
+        BaseDialog again = waitForDialog(PayDialog.class);
+        assertEquals("立即支付￥40.0", text(again, "bt_gopay"));
+        waitFor("coupons", () -> text(again, "cash_coupon_num").equals("1张可用 >"));
+        click(again, "rl_cash_coupon");
+        pickCoupon();
+        assertEquals("立即支付￥35.0", text(again, "bt_gopay"));
+    }
+
+    @Test
+    public void rechargeTakesACouponAfterTheAmountIsClearedAndOpensAgainWithOneCustomCell() {
+        loginWithCoupon();
+        NorviTor.rechargeCoin();
+        BaseDialog recharge = waitForDialog(RechargeDialog.class);
+        TextView custom = item(recharge, "recharge_level", 7).findViewById(ResourceUtil.getId(activity, "et_money"));
+        custom.setText("300");
+        waitFor("coupons", () -> text(recharge, "tv_send").equals("1张可用 >"));
+        custom.setText("");
+        click(recharge, "et_verify");
+        pickCoupon();
+        assertEquals("确认充值", text(recharge, "tv_register"));
+        click(recharge, "iv_close");
+
+        RechargeDialog.postShowDialog();
+        RecyclerView levels = view(waitForDialog(RechargeDialog.class), "recharge_level");
+        assertEquals(8, levels.getAdapter().getItemCount());
+    }
+
     @Test
     public void gameOrderStatusGoesToTheListener() {
         backend.realNameForPay = false;

@@ -2,11 +2,15 @@ package app.dialog;
 
 import static org.junit.Assert.*;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.beldano.sdk.ChannelManage;
 import com.beldano.sdk.NorviTor;
+import com.beldano.sdk.bean.CouponBean;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.StringZipUtil;
 
 import org.junit.Test;
@@ -54,6 +58,19 @@ public class PayRulesTest extends SdkTest {
         ChannelManage.channelType = "toutiao";
         MMKVUtils.savePayIndent(null);
         assertNull(MMKVUtils.getPayIndent());
+    }
+
+    @Test
+    public void aVoucherAnsweredWithoutItsEnableFlagIsTakenOnTap() {
+        CashCouponDialog picker = new CashCouponDialog();
+        String[] taken = {null};
+        picker.setListener((coupon, list, msg) -> taken[0] = coupon.cdkey);
+        picker.show(activity);
+        picker.setCoupons(com.alibaba.fastjson.JSON.parseObject("{data:[{cdkey:'K1',full:'30',reduce:'5'}]}", CouponBean.class));
+        RecyclerView list = picker.dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        waitFor("row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(ResourceUtil.getId(activity, "rl_coupon")));
+        assertEquals("K1", taken[0]);
     }
 
     /** the amount sent after a coupon, never below 0, with the amount before it as original_amount */

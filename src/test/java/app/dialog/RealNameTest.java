@@ -106,6 +106,22 @@ public class RealNameTest extends SdkTest {
     }
 
     @Test
+    public void aRequestWhileTheGameActivityIsGoneLeavesTheNextOneFree() {
+        NorviTor.mApplication = activity.getApplication();
+        NorviTor.mActivity = activity;
+        RealNameDialog.message = "m";
+        activity.finish();
+        new RealNameDialog().displayDialog(null, false, "", true);
+        IndulgeHintDialog.showMessage("m");
+        idle(500);
+        assertNull(dialog(RealNameDialog.class));
+        NorviTor.mActivity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new RealNameDialog().displayDialog(null, false, "", true);
+        waitForDialog(RealNameDialog.class).dismiss();
+        idle(0);
+    }
+
+    @Test
     public void idCardAndNameRules() {
         for (String ok : new String[]{"110105199003071239", "440304198501010013", "11010519491231002X", "11010519491231002x"})
             assertTrue(ok, Kits.checkIdCard(ok, false));

@@ -73,7 +73,7 @@ public class UpdateTest extends SdkTest {
 
         v.notice_mode = 3;
         long[] lastShown = {now - 2 * 86400, now - 4 * 86400};
-        boolean[] shown = {true, false};
+        boolean[] shown = {false, true}; // at most once in notice_mode days
         for (int i = 0; i < 2; i++) {
             MMKVUtils.resetShowVersionDialogTime(lastShown[i]);
             UpdateDialog d = new UpdateDialog();
