@@ -178,6 +178,9 @@ public class PlayTimeManager {
                 if (!user.is_cert.equals("1")) {
                     // 未实名认证，启动过期引导定时器
                     scheduleExpireReminder(onTime);
+                } else {
+                    // 已实名：无限时调度，仍检查版本更新
+                    UpdateDialog.startCheckVersion();
                 }
                 break;
             }

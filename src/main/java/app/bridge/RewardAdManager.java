@@ -233,7 +233,8 @@ public class RewardAdManager {
             notifyLoadFailed("");
             return;
         }
-        if (rewardAd != null && !Kits.Empty.check(RewardAdManager.adId) && RewardAdManager.adId.equals(adId) && adLoaded) {
+        if (rewardAd != null && !Kits.Empty.check(RewardAdManager.adId) && RewardAdManager.adId.equals(adId) && adLoaded && rewardAd.isReady()) {
+            setLevel(level);
             if (preload) {
                 notifyLoadSuccess();
             } else {

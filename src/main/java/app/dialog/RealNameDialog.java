@@ -109,13 +109,13 @@ public class RealNameDialog {
     }
 
     /**
-     * With isSave false the previously saved pay data and bonus values are kept. The certify click
-     * reads these statics, not the parameters.
+     * With isSave false, or while the dialog is on screen, the previously saved pay data and bonus
+     * values are kept. The certify click reads these statics, not the parameters.
      */
     public void displayDialog(PayHandData payData, boolean showBonus, String bonusTips, boolean isSave) {
         // The open event is logged even when another dialog blocks the display below.
         MMKVUtils.saveEventData("app_realname_open");
-        if (isSave) {
+        if (isSave && !isShowing) {
             pendingPayData = payData;
             RealNameDialog.showBonus = showBonus;
             bonusMsg = bonusTips;

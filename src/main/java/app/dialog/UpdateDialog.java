@@ -135,6 +135,8 @@ public class UpdateDialog {
         if (noticeMode > 0) {
             if (lastShowVerDialog > 0 && lastShowVerDialog + ((long) noticeMode) * 86400 > now) {
                 LogTool.e("更新提醒策略，不在提醒时间内");
+                // No prompt this time: the start goes on as after a check with no update.
+                RoleInfo.onVersionChecked();
                 return;
             }
         }

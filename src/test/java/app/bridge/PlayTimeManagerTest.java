@@ -122,7 +122,9 @@ public class PlayTimeManagerTest extends SdkTest {
             assertEquals("once 9800 [auth 0]", limitsFor("NORMAL", "1", 0, 0, 1000));
             assertEquals("every 3600 []", limitsFor("NORMAL", "0", 0, 0, 0));
 
+            UpdateDialog.checkingVersion = false;
             assertEquals("- [auth 0]", limitsFor("LOWFREQ", "1", 0, 0, 0));
+            assertTrue("the version check starts", UpdateDialog.checkingVersion);
             assertEquals("every 3000 []", limitsFor("LOWFREQ", "0", 0, 0, 600));
             assertEquals("- [auth 0]", limitsFor("DEFAULT", "1", 0, 0, 0));
             assertEquals("every 3600 []", limitsFor("DEFAULT", "0", 0, 0, 0));

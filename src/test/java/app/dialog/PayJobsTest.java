@@ -179,6 +179,8 @@ public class PayJobsTest extends SdkTest implements PayListener {
         BaseDialog realName = waitForDialog(RealNameDialog.class);
         assertTrue(wasTold("failed " + d.orderNum));
         assertNull(backendOrder(d.orderNum));
+        RealNameDialog.showDefault(); // the periodic auth check asks again while the player fills it in
+        idle(500);
         certify(realName);
         waitFor("resumed order", () -> backendOrder(d.orderNum) != null);
         assertEquals("431", backendOrder(d.orderNum).getString("channel"));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +18,14 @@ public class UpdateBrowserTest extends SdkTest {
 
     private String text(BaseDialog d, String id) {
         return ((TextView) view(d, id)).getText().toString();
+    }
+
+    @Before
+    public void freshProcess() {
+        // SDK statics carry over from the class's earlier tests
+        com.beldano.sdk.NorviTor.mApplication = activity.getApplication();
+        SplashDialog.splashDone = app.bridge.LoginState.loggedIn = UpdateDialog.checkingVersion = RoleInfo.noticeFetched = false;
+        app.page.DialogManager.dialogs.clear();
     }
 
     @Test
@@ -38,5 +47,15 @@ public class UpdateBrowserTest extends SdkTest {
         click(update, "tv_cancel");
         assertFalse(update.isShowing());
         waitForDialog(RoleInfo.class);
+    }
+
+    @Test
+    public void anUpdatePromptedWithinNoticeModeDaysIsSkippedAndTheStartGoesOnToNotices() {
+        backend.offerUpdate = true;
+        backend.noticeMode = 1;
+        com.beldano.sdk.util.MMKVUtils.resetShowVersionDialogTime(System.currentTimeMillis() / 1000 - 3600);
+        loginAsVisitor();
+        waitForDialog(RoleInfo.class);
+        assertNull(dialog(UpdateDialog.class));
     }
 }
