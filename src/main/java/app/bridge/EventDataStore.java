@@ -146,11 +146,8 @@ public class EventDataStore {
             if (localEventData == null) {
                 continue;
             }
-            String localUniqueId = localEventData.unique_id;
-            if (Kits.Empty.check(localUniqueId)) {
-                iterator.remove();
-                continue;
-            }
+            // Events saved with no user sit under an empty id; like a user's, only the sent ones go.
+            String localUniqueId = localEventData.unique_id == null ? "" : localEventData.unique_id;
             List<EventData.EventsBean> events = localEventData.events;
             if (Kits.Empty.check(events)) {
                 iterator.remove();
@@ -159,10 +156,7 @@ public class EventDataStore {
 
             for (int i = 0; i < deleteList.size(); i++) {
                 EventData deleteEventData = deleteList.get(i);
-                String deleteUniqueId = deleteEventData.unique_id;
-                if (deleteUniqueId == null) {
-                    continue;
-                }
+                String deleteUniqueId = deleteEventData.unique_id == null ? "" : deleteEventData.unique_id;
                 if (localUniqueId.equals(deleteUniqueId)) {
                     List<EventData.EventsBean> deleteEvents = deleteEventData.events;
                     if (Kits.Empty.check(deleteEvents)) {

@@ -148,11 +148,8 @@ public class EventV3DataStore {
             if (localEventV3Data == null) {
                 continue;
             }
-            String localUniqueId = localEventV3Data.user_id;
-            if (Kits.Empty.check(localUniqueId)) {
-                iterator.remove();
-                continue;
-            }
+            // Events saved with no user sit under an empty id; like a user's, only the sent ones go.
+            String localUniqueId = localEventV3Data.user_id == null ? "" : localEventV3Data.user_id;
             List<EventV3Data.EventsBean> events = localEventV3Data.events;
             if (Kits.Empty.check(events)) {
                 iterator.remove();
@@ -161,10 +158,7 @@ public class EventV3DataStore {
 
             for (int i = 0; i < deleteList.size(); i++) {
                 EventV3Data deleteEventV3Data = deleteList.get(i);
-                String deleteUniqueId = deleteEventV3Data.user_id;
-                if (deleteUniqueId == null) {
-                    continue;
-                }
+                String deleteUniqueId = deleteEventV3Data.user_id == null ? "" : deleteEventV3Data.user_id;
                 if (localUniqueId.equals(deleteUniqueId)) {
                     List<EventV3Data.EventsBean> deleteEvents = deleteEventV3Data.events;
                     if (Kits.Empty.check(deleteEvents)) {

@@ -108,15 +108,15 @@ public class EventReportTest extends SdkTest {
         sent.get(0).events.add(event("a2", 100));
         sent.get(1).events.add(event("a1", 100));
         EventDataStore.removeUploadedEvents(sent);
-        assertEquals("A:a1, B:b1,", store()); // the entry without a user is dropped whole
+        assertEquals(":s1,s2, A:a1, B:b1,", store()); // nothing of the entry without a user was sent
 
         // more than 100 events of a user: the 5 oldest go
         List<EventData> list = EventDataStore.loadEvents();
-        list.get(0).events.clear();
-        for (int i = 0; i <= 100; i++) list.get(0).events.add(event("e" + i, i));
+        list.get(1).events.clear(); // A's
+        for (int i = 0; i <= 100; i++) list.get(1).events.add(event("e" + i, i));
         EventDataStore.persistEvents(list);
         EventDataStore.saveEvent(event("new", 1));
-        List<EventData.EventsBean> events = EventDataStore.loadEvents().get(0).events;
+        List<EventData.EventsBean> events = EventDataStore.loadEvents().get(1).events;
         assertEquals(97, events.size());
         assertEquals("e5", events.get(0).event);
         assertEquals("new", events.get(96).event);
