@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.base.BaseDialog;
+import app.bridge.LoginState;
+import app.dialog.SplashDialog;
 import app.page.DialogManager;
 import backend.BackendServer;
 
@@ -67,6 +69,12 @@ public abstract class SdkTest implements NorviTorListener {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         if (info.applicationInfo.metaData == null) info.applicationInfo.metaData = new Bundle();
         info.applicationInfo.metaData.putString(key, value);
+    }
+
+    /** a start and login as in a new process: their statics carry over between a class's tests */
+    protected void resetStart() {
+        SplashDialog.splashDone = LoginState.loggedIn = false;
+        DialogManager.dialogs.clear();
     }
 
     /** NorviTor.init as the game calls it */

@@ -31,8 +31,7 @@ public class RewardAdManagerTest extends SdkTest implements AwAdListener {
     public void freshProcess() {
         // SDK statics carry over from the class's earlier tests
         RewardAdManager.initialized = RewardAdManager.configReady = GMMediationAdSdk.configLoaded = false;
-        app.dialog.SplashDialog.splashDone = LoginState.loggedIn = false;
-        app.page.DialogManager.dialogs.clear();
+        resetStart();
         GMRewardAd.calls.clear();
     }
 

@@ -31,9 +31,7 @@ import java.security.Permission;
 import app.base.BaseDialog;
 import app.bridge.H5JsBridge;
 import app.bridge.LoginState;
-import app.page.DialogManager;
 import app.wechat.WeChatHelper;
-import backend.BackendServer;
 import support.SdkTest;
 
 /** the account jobs after a visitor login, started from the H5 page's bridge or NorviTor (statics reset per test) */
@@ -43,10 +41,8 @@ public class AccountDialogsTest extends SdkTest {
 
     @Before
     public void loggedIn() {
-        LoginState.loggedIn = false;
-        SplashDialog.splashDone = false;
+        resetStart();
         RoleInfo.noticeFetched = true; // notices already seen: no banners after login
-        DialogManager.dialogs.clear();
         Constants.WX_APP_ID = "";
         WeChatHelper.api = null;
         loginAsVisitor();

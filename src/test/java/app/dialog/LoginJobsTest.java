@@ -185,14 +185,19 @@ public class LoginJobsTest extends SdkTest {
         assertNotNull(dialog(AccountRegisterDialog.class));
     }
 
-    @Test
-    public void savedAccounts() {
-        for (String name : new String[]{"u1", "u2", "u3", "u4", "u5"}) {
+    /** accounts saved on earlier starts, shown as "show-" + account; the last is the newest */
+    private static void saveAccounts(String... names) {
+        for (String name : names) {
             LoginResultBean.DataBean bean = new LoginResultBean.DataBean();
             bean.account = name;
             bean.show_account = "show-" + name;
             MMKVUtils.saveUserInfo(bean);
         }
+    }
+
+    @Test
+    public void savedAccounts() {
+        saveAccounts("u1", "u2", "u3", "u4", "u5");
         init();
         BaseDialog fast = waitForDialog(FastLoginDialog.class);
         assertEquals("show-u5", text(fast, "tv_account"));
@@ -225,12 +230,7 @@ public class LoginJobsTest extends SdkTest {
 
     @Test
     public void loginWithAShownAccountGoneFromStorageDropsItsRow() {
-        for (String name : new String[]{"u1", "u2", "u3"}) {
-            LoginResultBean.DataBean bean = new LoginResultBean.DataBean();
-            bean.account = name;
-            bean.show_account = "show-" + name;
-            MMKVUtils.saveUserInfo(bean);
-        }
+        saveAccounts("u1", "u2", "u3");
         init();
         BaseDialog fast = waitForDialog(FastLoginDialog.class);
         click(fast, "rl_tag");

@@ -25,10 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.SdkFacade;
 import app.base.BaseDialog;
-import app.bridge.LoginState;
 import app.http.QueryCallback;
 import app.net.ApiError;
-import app.page.DialogManager;
 import app.wechat.WeChatHelper;
 import app.wechatpay.PaymentRegistry;
 import bridge.LoginApi;
@@ -41,9 +39,7 @@ public class PayJobsTest extends SdkTest implements PayListener {
         backend.privacyModal = false;
         backend.notices.clear();
         // SDK statics carry over from the class's earlier tests
-        SplashDialog.splashDone = false;
-        LoginState.loggedIn = false;
-        DialogManager.dialogs.clear();
+        resetStart();
         PayDialog.payType = null;
         PayTask.orders.clear();
         PaymentRegistry.payData = null;

@@ -24,8 +24,8 @@ public class UpdateBrowserTest extends SdkTest {
     public void freshProcess() {
         // SDK statics carry over from the class's earlier tests
         com.beldano.sdk.NorviTor.mApplication = activity.getApplication();
-        SplashDialog.splashDone = app.bridge.LoginState.loggedIn = UpdateDialog.checkingVersion = RoleInfo.noticeFetched = false;
-        app.page.DialogManager.dialogs.clear();
+        resetStart();
+        UpdateDialog.checkingVersion = RoleInfo.noticeFetched = false;
     }
 
     @Test

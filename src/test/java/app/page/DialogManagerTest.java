@@ -11,12 +11,10 @@ import org.junit.Test;
 
 import app.base.BaseDialog;
 import app.bridge.H5JsBridge;
-import app.bridge.LoginState;
 import app.dialog.HintMsgDialog;
 import app.dialog.LoginDialog;
 import app.dialog.PrivacyAgreementDialog;
 import app.dialog.RoleInfo;
-import app.dialog.SplashDialog;
 import support.SdkTest;
 
 public class DialogManagerTest extends SdkTest {
@@ -33,11 +31,9 @@ public class DialogManagerTest extends SdkTest {
 
     @Test
     public void sdkDialogsRegisterLeaveHideWhileAwayAndComeBackWithFocus() {
-        LoginState.loggedIn = false;
-        SplashDialog.splashDone = false;
+        resetStart();
         RoleInfo.noticeFetched = true;
         Constants.IS_WINDOW_FOCUS_CHANGED = false;
-        DialogManager.dialogs.clear();
         loginAsVisitor();
         idle(500);
         assertEquals("login dialogs close after login", 0, registered(LoginDialog.class));

@@ -16,8 +16,6 @@ import org.junit.Test;
 
 import app.bridge.EventDataStore;
 import app.bridge.LoginState;
-import app.dialog.SplashDialog;
-import app.page.DialogManager;
 import support.SdkTest;
 
 /** Channel attribution: the SDK named by AW_SDK_CHANNEL_TYPE is started and told of activation, login, register, purchase, resume and pause. */
@@ -28,9 +26,7 @@ public class ChannelManageTest extends SdkTest {
         // SDK statics carry over from the class's earlier tests
         ChannelManage.isInit = ChannelManage.TENCENT_IS_ACTIVATE = ChannelManage.IS_REPORT_REG = false;
         ChannelManage.IS_REPORT_PAY = true;
-        SplashDialog.splashDone = false;
-        LoginState.loggedIn = false;
-        DialogManager.dialogs.clear();
+        resetStart();
         AppLog.initConfig = null;
         AppLog.calls.clear();
         GameReportHelper.events.clear();
