@@ -6,7 +6,7 @@ import app.http.QueryCallback;
 import app.net.ApiError;
 
 /**
- * 一次接口请求：a(Executor) 先指定请求所在线程，再指定回调所在线程，a(QueryCallback) 发出请求。
+ * 一次接口请求：subscribeOn(Executor) 指定请求所在线程，observeOn(Executor) 指定回调所在线程，subscribe(QueryCallback) 发出请求。
  */
 public class Call<T> {
 
@@ -25,16 +25,17 @@ public class Call<T> {
         this.request = request;
     }
 
-    public Call<T> a(Executor executor) {
-        if (requestExecutor == null) {
-            requestExecutor = executor;
-        } else {
-            callbackExecutor = executor;
-        }
+    public Call<T> subscribeOn(Executor executor) {
+        requestExecutor = executor;
         return this;
     }
 
-    public void a(QueryCallback<? super T> callback) {
+    public Call<T> observeOn(Executor executor) {
+        callbackExecutor = executor;
+        return this;
+    }
+
+    public void subscribe(QueryCallback<? super T> callback) {
         requestExecutor.execute(() -> {
             try {
                 T result = request.execute();

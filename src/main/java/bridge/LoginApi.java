@@ -64,9 +64,9 @@ public class LoginApi {
         LoginState.loginRequesting = true;
         app.api.ApiService.userApi()
                 .WXLoginBindPhone(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<LoginResultBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean result) {
                         LoginState.loginRequesting = false;
@@ -97,9 +97,9 @@ public class LoginApi {
         LoginState.loginRequesting = true;
         ApiService api = app.api.ApiService.userApi();
         (register ? api.getRegisterResult(map) : api.getLoginResult(map))
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<LoginResultBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean result) {
                         super.onSuccess(result);

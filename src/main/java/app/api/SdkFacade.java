@@ -221,9 +221,9 @@ public class SdkFacade {
         map.put("user_id", userInfo.account);
         ApiService.versionApi()
                 .checkVersion(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<CheckVersionBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<CheckVersionBean>() {
                     @Override
                     public void onSuccess(CheckVersionBean result) {
                         super.onSuccess(result);
@@ -264,9 +264,9 @@ public class SdkFacade {
         map.put("is_simulator", isEmulator + "");//是否模拟器
         ApiService.userApi()
                 .refreshToken(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(httpListener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(httpListener);
     }
 
     // ============================================================
@@ -287,9 +287,9 @@ public class SdkFacade {
         }
         ApiService.userApi()
                 .getRollMsg(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<RollMsgBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<RollMsgBean>() {
                     @Override
                     public void onSuccess(RollMsgBean result) {
                         RollMsgBean.DataBean data = result.data;
@@ -326,9 +326,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(NorviTor.mActivity);
         ApiService.userApi()
                 .bindWX(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<BindWXBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<BindWXBean>() {
                     @Override
                     public void onSuccess(BindWXBean bindWXBean) {
                         super.onSuccess(bindWXBean);
@@ -345,9 +345,9 @@ public class SdkFacade {
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi()
                 .queryUserInfo(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void shareToWeChat(Activity activity, String wxType) {
@@ -376,9 +376,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .getWXAppId(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<WXConfigBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<WXConfigBean>() {
                     @Override
                     public void onSuccess(WXConfigBean wxConfigBean) {
                         super.onSuccess(wxConfigBean);
@@ -460,9 +460,9 @@ public class SdkFacade {
         map.put("sign", sign);
         ApiService.orderApi()
                 .getPayResult(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<PayResultBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<PayResultBean>() {
                     @Override
                     public void onSuccess(PayResultBean resultBean) {
                         super.onSuccess(resultBean);
@@ -551,9 +551,9 @@ public class SdkFacade {
         map.put("sign", sign);
         ApiService.orderApi()
                 .querySdkIndent(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void queryGameIndentStatus(String gameOrderNum, QueryCallback<IndentStatusBean> listener) {
@@ -567,9 +567,9 @@ public class SdkFacade {
         map.put("sign", sign);
         ApiService.orderApi()
                 .queryGameIndent(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void sendRegisterVerifyCode(Activity activity, String phone, String tpl, QueryCallback<BaseResult> listener) {
@@ -585,9 +585,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .sendVerifyCodePhoneRegister(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -613,15 +613,15 @@ public class SdkFacade {
         if (isLogin) {
             ApiService.userApi()
                     .sendWXLoginVerifyCodeBindPhone(map)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(listener);
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.mainThread())
+                    .subscribe(listener);
         } else {
             ApiService.userApi()
                     .sendVerifyCodeBindPhone(map)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(listener);
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.mainThread())
+                    .subscribe(listener);
         }
     }
 
@@ -633,9 +633,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .bindPhone(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void authenticateRealName(Activity activity, String realName, String idCard, QueryCallback<AuthNameBean> listener) {
@@ -647,9 +647,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .certification(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void changePassword(Activity activity, String oldPW, String newPW, String againPW, QueryCallback<LoginResultBean> listener) {
@@ -661,9 +661,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .alterPW(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void setAccountAlias(Activity activity, String alias, QueryCallback<BaseResult> listener) {
@@ -673,9 +673,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .setAlias(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ============================================================
@@ -694,9 +694,9 @@ public class SdkFacade {
         map.put("token", userInfo.token);
         ApiService.userApi()
                 .getNotice(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<NoticeBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<NoticeBean>() {
                     @Override
                     public void onSuccess(NoticeBean result) {
                         super.onSuccess(result);
@@ -731,9 +731,9 @@ public class SdkFacade {
         map.put("sdk_version", "3.1.2");// sdk版本
         ApiService.userApi()
                 .getRanking(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<RankingBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<RankingBean>() {
                     @Override
                     public void onSuccess(RankingBean result) {
                         super.onSuccess(result);
@@ -774,9 +774,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(NorviTor.mActivity);
         ApiService.orderApi()
                 .indentCheck(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<BaseResult>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<BaseResult>() {
                     @Override
                     public void onSuccess(BaseResult result) {
                         super.onSuccess(result);
@@ -807,9 +807,9 @@ public class SdkFacade {
         map.put("is_simulator", isEmulator + "");//是否模拟器
         ApiService.userApi()
                 .getRedWhiteConfig(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ============================================================
@@ -822,9 +822,9 @@ public class SdkFacade {
             map.put("token", token);
             ApiService.userApi()
                     .logout(map)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(new QueryCallback<BaseResult>() {
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.mainThread())
+                    .subscribe(new QueryCallback<BaseResult>() {
                         @Override
                         public void onSuccess(BaseResult baseHttpResult) {
                             super.onSuccess(baseHttpResult);
@@ -857,9 +857,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .sendVerifyCodeFindPwd(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     public static void resetPassword(Activity activity, boolean isBindPhone, String phone, String newPw, String captcha, QueryCallback<LoginResultBean> listener) {
@@ -879,9 +879,9 @@ public class SdkFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.userApi()
                 .forgetPwd(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ============================================================
@@ -893,9 +893,9 @@ public class SdkFacade {
         map.put("amount", payData.amount);
         ApiService.userApi()
                 .getPcBalance(map)
-        .a(RxSchedulers.io())
-        .a(RxSchedulers.mainThread())
-        .a(new QueryCallback<BalanceBean>() {
+        .subscribeOn(RxSchedulers.io())
+        .observeOn(RxSchedulers.mainThread())
+        .subscribe(new QueryCallback<BalanceBean>() {
             @Override
             public void onSuccess(BalanceBean balanceBean) {
                 super.onSuccess(balanceBean);
@@ -916,9 +916,9 @@ public class SdkFacade {
         map.put("original_amount", originalAmount);
         ApiService.userApi()
                 .getPcCoupon(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<CouponBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<CouponBean>() {
 
                     @Override
                     public void onSuccess(CouponBean couponBean) {
@@ -945,9 +945,9 @@ public class SdkFacade {
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi()
                 .getPcRechargeGears(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<PcRechargeGearsBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<PcRechargeGearsBean>() {
 
                     @Override
                     public void onSuccess(PcRechargeGearsBean pcRechargeGearsBean) {

@@ -42,9 +42,9 @@ public class ConfigMissingHandler {
         map.put("sign", sign);
         ApiService.create(Kits.Package.getAppMetaData("AW_SDK_BASE_URL"))
                 .getSdkConfig(map)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new QueryCallback<SdkConfigBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(new QueryCallback<SdkConfigBean>() {
                     @Override
                     public void onSuccess(SdkConfigBean result) {
                         super.onSuccess(result);
