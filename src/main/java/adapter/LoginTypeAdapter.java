@@ -51,13 +51,13 @@ public class LoginTypeAdapter extends BaseRecyclerAdapter<String, LoginTypeAdapt
     @Override
     public void onBindViewHolder(LoginTypeViewHolder holder, int position) {
 
-        String dataBean = data.get(position);
+        String loginType = data.get(position);
 
         Drawable drawable = null;
 
         // An unrecognised type sets neither text nor icon, so a recycled holder keeps its previous
         // label.
-        switch (dataBean) {
+        switch (loginType) {
 
             case "LOGIN_VISITOR":
                 //游客登录
@@ -100,7 +100,7 @@ public class LoginTypeAdapter extends BaseRecyclerAdapter<String, LoginTypeAdapt
         // 设置点击事件
 
         holder.loginTypeButton.setOnClickListener(v -> {
-            onItemClick(position, dataBean, holder, v);
+            onItemClick(position, loginType, holder, v);
         });
         //动态调整宽度并保持边距
         holder.loginTypeButton.post(() -> {

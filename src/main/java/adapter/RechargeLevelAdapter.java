@@ -86,9 +86,9 @@ public class RechargeLevelAdapter extends BaseRecyclerAdapter<RechargeLevelBean,
         });
         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Only reacts when focus is gained.
-                if (b) {
+                if (hasFocus) {
                     viewHolder.editText.setBackgroundResource(ResourceUtil.getDrawableId(context, "aw_bg_shape_theme_r5"));
                     selectItem(position);
                     // Clears the highlight on the last tapped button; selectedPosition is not

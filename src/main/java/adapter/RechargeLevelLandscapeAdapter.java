@@ -97,9 +97,9 @@ public class RechargeLevelLandscapeAdapter extends BaseRecyclerAdapter<RechargeL
         });
         viewHolder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Runs only on gaining focus; losing focus does nothing here.
-                if (b) {
+                if (hasFocus) {
                     viewHolder.editText.setBackgroundResource(ResourceUtil.getDrawableId(context, "aw_bg_shape_theme_r5"));
 
                     selectItem(position);

@@ -26,10 +26,6 @@ public class AccountAliasDialog {
     public BaseDialog dialog;
     public EditText aliasInput;
 
-    public static void dismiss(AccountAliasDialog aliasDialog) {
-        aliasDialog.dismiss();
-    }
-
     public void show() {
         // Always uses the SDK's current activity. The close and confirm listeners capture this
         // same activity.
@@ -100,7 +96,7 @@ public class AccountAliasDialog {
                             FloatBallHelper.get().webViewReLoad();
                             // The dialog closes only from this result callback, after the toast
                             // and web view reload.
-                            AccountAliasDialog.dismiss(AccountAliasDialog.this);
+                            AccountAliasDialog.this.dismiss();
                         }
                     });
         }

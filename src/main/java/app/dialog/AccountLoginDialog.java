@@ -29,13 +29,12 @@ public class AccountLoginDialog {
 
     public void show(Activity activity) {
         dismiss();
-        AccountLoginDialog self = this;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_account_login", getClass().getName())
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> self.onBackClick(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), v -> onBackClick(v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_register"), view -> new AccountRegisterDialog().show(activity))
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> self.togglePasswordVisibility(activity, v))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> self.onLoginClick(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> togglePasswordVisibility(activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> onLoginClick(v))
                 .build();
         dialog.show();
         accountInput = dialog.findViewById(ResourceUtil.getId(activity, "et_account"));

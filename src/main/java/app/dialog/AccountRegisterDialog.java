@@ -31,12 +31,11 @@ public class AccountRegisterDialog {
     public void show(Activity activity) {
         MMKVUtils.saveEventData("app_register_account");
         dismiss();
-        AccountRegisterDialog self = this;
         dialog = new BaseDialog.Builder(activity, "aw_dialog_account_register", getClass().getName())
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> self.onBackClick(view))
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> self.togglePasswordVisibility(activity, v))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_register"), v -> self.onRegisterClick(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> onBackClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_show"), v -> togglePasswordVisibility(activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_register"), v -> onRegisterClick(v))
                 .build();
         dialog.show();
         accountInput = dialog.findViewById(ResourceUtil.getId(activity, "et_account"));

@@ -82,10 +82,10 @@ public class AgreementDialog {
             this.dialog.show();
             ImageView imageView =
                     this.dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
-            // Without LOGO_RES the logo is removed from layout (8 is View.GONE) instead of being
+            // Without LOGO_RES the logo is removed from layout instead of being
             // looked up by an empty name.
             if (Kits.Empty.check(Constants.LOGO_RES)) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             } else {
                 imageView.setImageDrawable(
                         ContextCompat.getDrawable(

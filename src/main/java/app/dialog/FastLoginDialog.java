@@ -53,13 +53,12 @@ public class FastLoginDialog {
             width = 400;
         }
 
-        FastLoginDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
                 .setWidth(width)
-                .setOnClickListener(ResourceUtil.getId(activity, "rl_tag"), v -> self.toggleAccountList(v))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_other_login"), v -> self.onOtherLoginClick(activity, v))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> self.onLoginClick(v))
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_select"), v -> self.onAgreeToggle(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "rl_tag"), v -> toggleAccountList(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_other_login"), v -> onOtherLoginClick(activity, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_login"), v -> onLoginClick(v))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_select"), v -> onAgreeToggle(v))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_service_agreement"), v -> {
                     AgreementDialog.show(activity, Constants.AGREEMENT_URL);
                 })

@@ -27,7 +27,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
 import adapter.LoginTypeAdapter;
-import adapter.LoginTypeAdapter2;
+import adapter.LoginTypeVerticalAdapter;
 import bridge.LoginApi;
 import app.bridge.SdkInitializer;
 import app.wechat.WeChatHelper;
@@ -53,17 +53,17 @@ public class LoginDialog {
     public ImageView iv_back;
     public TextView tv_moreLoginType;
 
-    public List<String> loginTypeList1;
-    public List<String> loginTypeList2;
+    public List<String> mainLoginTypes;
+    public List<String> moreLoginTypes;
 
     public LoginTypeAdapter loginTypeAdapter;
-    public LoginTypeAdapter2 loginTypeAdapter2;
+    public LoginTypeVerticalAdapter loginTypeVerticalAdapter;
 
     public void show(final Activity activity) {
         dismissDialog();
 
-        loginTypeList1 = filterLoginType(Constants.LOGIN_TYPE_LIST1);
-        loginTypeList2 = filterLoginType(Constants.LOGIN_TYPE_LIST2);
+        mainLoginTypes = filterLoginType(Constants.LOGIN_TYPE_LIST1);
+        moreLoginTypes = filterLoginType(Constants.LOGIN_TYPE_LIST2);
 
 
         String layoutXml = Constants.IS_LANDSCAPE ? "aw_dialog_main_login_horizontal" : "aw_dialog_main_login";
@@ -116,7 +116,7 @@ public class LoginDialog {
                 .build();
         dialog.show();
 
-        ImageView iv_logo = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
+        ImageView iv_logo = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             iv_logo.setVisibility(View.GONE);
         } else {
@@ -125,14 +125,14 @@ public class LoginDialog {
             iv_logo.setImageDrawable(loginLogoDrawable);
         }
 
-        iv_select = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
+        iv_select = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         iv_select.setSelected(Constants.IS_AGREE_POLICY);
-        TextView tv_service = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_service"));
+        TextView tv_service = dialog.findViewById(ResourceUtil.getId(activity, "tv_service"));
         if (!Constants.IS_SHOW_SERVICE_DIALOG) {
             hideServiceEntry(tv_service);
         }
 
-        iv_back = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
+        iv_back = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
         if (isMainLoginView) {
             ArrayList<LoginResultBean.DataBean> userInfoArrayList = MMKVUtils.getUserInfoList();
             iv_back.setVisibility(Kits.Empty.check(userInfoArrayList) ? View.GONE : View.VISIBLE);
@@ -143,8 +143,8 @@ public class LoginDialog {
                 });
             }
         }
-        tv_moreLoginType = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_more_login_type"));
-        if (Kits.Empty.check(loginTypeList2)) {
+        tv_moreLoginType = dialog.findViewById(ResourceUtil.getId(activity, "tv_more_login_type"));
+        if (Kits.Empty.check(moreLoginTypes)) {
             tv_moreLoginType.setVisibility(View.GONE);
         }
 
@@ -152,14 +152,14 @@ public class LoginDialog {
 
         //总共返回多少种登录方式
         int length = 0;
-        if (!Kits.Empty.check(loginTypeList1)) {
-            length += loginTypeList1.size();
+        if (!Kits.Empty.check(mainLoginTypes)) {
+            length += mainLoginTypes.size();
         }
-        if (!Kits.Empty.check(loginTypeList2)) {
-            length += loginTypeList2.size();
+        if (!Kits.Empty.check(moreLoginTypes)) {
+            length += moreLoginTypes.size();
         }
         if (length <= 1) {
-            LinearLayout ll_hint = (LinearLayout) dialog.findViewById(ResourceUtil.getId(activity, "ll_hint"));
+            LinearLayout ll_hint = dialog.findViewById(ResourceUtil.getId(activity, "ll_hint"));
             ll_hint.setVisibility(View.GONE);
         }
     }
@@ -188,7 +188,7 @@ public class LoginDialog {
     }
 
     public void setupRecyclerView(Activity activity) {
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        RecyclerView recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         SyLinearLayoutManager horizontalLayoutManager = new SyLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         SyLinearLayoutManager verticalLayoutManager = new SyLinearLayoutManager(activity);
         // 使用 LinearLayoutManager 显示列表
@@ -197,9 +197,9 @@ public class LoginDialog {
         if (Constants.IS_LANDSCAPE) {
             loginTypeAdapter = createHorizontalAdapter(activity);
         } else {
-            loginTypeAdapter2 = createVerticalAdapter(activity);
+            loginTypeVerticalAdapter = createVerticalAdapter(activity);
         }
-        recyclerView.setAdapter(Constants.IS_LANDSCAPE ? loginTypeAdapter : loginTypeAdapter2);
+        recyclerView.setAdapter(Constants.IS_LANDSCAPE ? loginTypeAdapter : loginTypeVerticalAdapter);
     }
 
     /**
@@ -224,26 +224,26 @@ public class LoginDialog {
             });
         }
 
-        List<String> loginTypeList = isMainLoginView ? loginTypeList1 : loginTypeList2;
+        List<String> loginTypeList = isMainLoginView ? mainLoginTypes : moreLoginTypes;
 
         if (loginTypeAdapter != null) {
             loginTypeAdapter.setData(loginTypeList);
-        } else if (loginTypeAdapter2 != null) {
-            loginTypeAdapter2.setData(loginTypeList);
+        } else if (loginTypeVerticalAdapter != null) {
+            loginTypeVerticalAdapter.setData(loginTypeList);
         }
 
     }
 
     //创建竖向适配器
-    public final LoginTypeAdapter2 createVerticalAdapter(Activity activity) {
-        LoginTypeAdapter2 loginTypeAdapter = new LoginTypeAdapter2(activity);
-        loginTypeAdapter.setRecItemClick(new RecyclerItemCallback<String, LoginTypeAdapter2.LoginTypeViewHolder>() {
+    public final LoginTypeVerticalAdapter createVerticalAdapter(Activity activity) {
+        LoginTypeVerticalAdapter loginTypeAdapter = new LoginTypeVerticalAdapter(activity);
+        loginTypeAdapter.setRecItemClick(new RecyclerItemCallback<String, LoginTypeVerticalAdapter.LoginTypeViewHolder>() {
             @Override
-            public void onItemClick(int position, String loginType, final int tag, final LoginTypeAdapter2.LoginTypeViewHolder holder) {
+            public void onItemClick(int position, String loginType, final int tag, final LoginTypeVerticalAdapter.LoginTypeViewHolder holder) {
                 handleLogin(activity, loginType);
             }
         });
-        loginTypeAdapter.setData(loginTypeList1);
+        loginTypeAdapter.setData(mainLoginTypes);
         return loginTypeAdapter;
     }
 
@@ -257,7 +257,7 @@ public class LoginDialog {
             }
         });
 
-        loginTypeAdapter.setData(loginTypeList1);
+        loginTypeAdapter.setData(mainLoginTypes);
         return loginTypeAdapter;
     }
 

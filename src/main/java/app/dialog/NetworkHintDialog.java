@@ -60,13 +60,13 @@ public class NetworkHintDialog {
             return keyCode == KeyEvent.KEYCODE_BACK;
         });
 
-        ImageView iv_logo = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
+        ImageView iv_logo = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             iv_logo.setVisibility(View.GONE);
         } else {
             //修改游戏logo
-            Drawable loginLogoDrawable = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, Constants.LOGO_RES));
-            iv_logo.setImageDrawable(loginLogoDrawable);
+            Drawable logo = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, Constants.LOGO_RES));
+            iv_logo.setImageDrawable(logo);
         }
 
     }

@@ -61,12 +61,12 @@ public class PrivacyAgreementDialog {
 
         TextView tvHint = dialog.findViewById(ResourceUtil.getId(activity, "tv_hint"));
         String str = tvHint.getText().toString();
-        String awChildPrivacyAgreementAgreement = activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement"));
+        String childPrivacyTitle = activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement"));
         // The hint text must contain the aw_child_privacy_agreement string. If it is missing,
         // indexOf gives -1 and setSpan rejects the negative start. The four titles are assumed to
         // follow in order, each one char apart. Example: start 10 gives [10,18), [19,25), [26,32)
         // and [33,44).
-        int start = str.indexOf(awChildPrivacyAgreementAgreement);
+        int start = str.indexOf(childPrivacyTitle);
         int end = start + 8;//儿童协议
         int start2 = end + 1;
         int end2 = start2 + 6;//用户协议
@@ -103,11 +103,11 @@ public class PrivacyAgreementDialog {
         spannableString.setSpan(new UnderlineSpan(), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), start4, end4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int heightColor = ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color"));
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), start4, end4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int highlightColor = ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color"));
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), start2, end2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), start3, end3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), start4, end4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // ClickableSpan taps only register with LinkMovementMethod set.
         tvHint.setMovementMethod(LinkMovementMethod.getInstance());
         tvHint.setText(spannableString);

@@ -31,16 +31,15 @@ public class ServiceDialog {
             return;
         }
 
-        ServiceDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
                 .setWidth(width)
-                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> self.onBackClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_back"), view -> onBackClick(view))
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_qq_number"), view -> {
-                    String photo = Constants.KEFU_BEAN.contact_kefu;
-                    if (Kits.Empty.check(photo)){
+                    String contactKefu = Constants.KEFU_BEAN.contact_kefu;
+                    if (Kits.Empty.check(contactKefu)){
                         return;
                     }
-                    Kits.App.openBrowser(activity, photo);
+                    Kits.App.openBrowser(activity, contactKefu);
                 })
                 .setOnClickListener(ResourceUtil.getId(activity, "tv_phone_number"), view -> {
                     String phone = Constants.KEFU_BEAN.phone;

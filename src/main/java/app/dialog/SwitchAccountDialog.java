@@ -58,7 +58,7 @@ public class SwitchAccountDialog {
 
     private void onConfirmClick(View v) {
         // Logs out before closing the dialog.
-        SdkFacade.logout(1);
+        SdkFacade.logout(Constants.LogoutType.SWITCH_ACCOUNT);
         dismiss();
     }
 

@@ -19,13 +19,13 @@ import app.base.BaseRecyclerAdapter;
 /**
  * Vertical list of login types, each item keyed by a type name string.
  */
-public class LoginTypeAdapter2 extends BaseRecyclerAdapter<String, LoginTypeAdapter2.LoginTypeViewHolder> {
+public class LoginTypeVerticalAdapter extends BaseRecyclerAdapter<String, LoginTypeVerticalAdapter.LoginTypeViewHolder> {
     /**
      * Shared by all instances; sent as the click type on every item tap.
      */
     public static int clickType = 0;
 
-    public LoginTypeAdapter2(Context context) {
+    public LoginTypeVerticalAdapter(Context context) {
         super(context);
     }
 
