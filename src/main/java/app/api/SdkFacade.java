@@ -86,8 +86,8 @@ import app.http.QueryCallback;
 public class SdkFacade {
 
     public static boolean initialized;
-    public static boolean v2ReportLogged = true;
-    public static boolean v3ReportLogged = true;
+    public static boolean v2FirstSuccess = true;
+    public static boolean v3FirstSuccess = true;
     private static final AtomicBoolean eventReporting = new AtomicBoolean();//上报进行中，下一次等它结束
 
     /** 启动滚动消息轮询等初始化 */
@@ -152,14 +152,14 @@ public class SdkFacade {
         String aliasTime = dc.alias + "_" + System.currentTimeMillis() / 1000 + "_";
         String key = XXTeaUtil.decryptBase64StringToString(dc.key, Constants.APP_KEY);
         String md5V = MD5Util.md5Encode(aliasTime + json + "_" + key);
-        String md5Encode = aliasTime + md5V;
-        String base64Encode = Base64Util.encode(md5Encode);
-        String responseCode = HttpUtil.sendPost(ApiService.V2_REPORT_URL + "/api/v1/event", base64Encode, json);
+        String signature = aliasTime + md5V;
+        String auth = Base64Util.encode(signature);
+        String responseCode = HttpUtil.sendPost(ApiService.V2_REPORT_URL + "/api/v1/event", auth, json);
         LogTool.v("aw_event", "数据中心2.0上报请求返回code:" + responseCode);
         if (responseCode.equals("200")) {
-            if (v2ReportLogged) {
+            if (v2FirstSuccess) {
                 LogTool.w("数据中心2.0上报成功");
-                v2ReportLogged = false;
+                v2FirstSuccess = false;
             }
             EventDataStore.removeUploadedEvents(localEventList);
         }
@@ -185,14 +185,14 @@ public class SdkFacade {
         String aliasTime = dc.alias + "_" + System.currentTimeMillis() / 1000 + "_";
         String key = XXTeaUtil.decryptBase64StringToString(dc.key, Constants.APP_KEY);
         String md5V = MD5Util.md5Encode(aliasTime + json + "_" + key);
-        String md5Encode = aliasTime + md5V;
-        String base64Encode = Base64Util.encode(md5Encode);
-        String responseCode = HttpUtil.sendPost(ApiService.V3_REPORT_URL, base64Encode, json);
+        String signature = aliasTime + md5V;
+        String auth = Base64Util.encode(signature);
+        String responseCode = HttpUtil.sendPost(ApiService.V3_REPORT_URL, auth, json);
         LogTool.v("aw_event_v3", "数据中心3.0上报请求返回code:" + responseCode);
         if (responseCode.equals("200")) {
-            if (v3ReportLogged) {
+            if (v3FirstSuccess) {
                 LogTool.w("aw_event_v3", "数据中心3.0上报成功");
-                v3ReportLogged = false;
+                v3FirstSuccess = false;
             }
             EventV3DataStore.removeUploadedEvents(localEventList);
         }
@@ -211,7 +211,7 @@ public class SdkFacade {
         map.put("app_id", Constants.APP_ID);
         map.put("channel_id", ChannelManage.channelId);
         map.put("version_code", "" + Kits.Package.getVersionCode());
-        map.put("sdk_ver", "312");
+        map.put("sdk_ver", "" + Constants.SDKVersionName.VERSION_CODE);
         map.put("package_name", DeviceUtil.getPackageName());
         // 获取排序后的key-value
         Map<String, String> sortedKvMap = Kits.sortMapByKey(map);
@@ -247,7 +247,7 @@ public class SdkFacade {
                 });
     }
 
-    public static void refreshToken2(String token, QueryCallback<LoginResultBean> httpListener) {
+    public static void refreshToken(String token, QueryCallback<LoginResultBean> httpListener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);//原登录Token
         map.put("machine_name", Build.MODEL);//手机型号
@@ -258,7 +258,7 @@ public class SdkFacade {
         map.put("android_id", DeviceUtil.getAndroidId());
         map.put("mac", DeviceUtil.getMac());
         map.put("app_id", Constants.APP_ID);//游戏ID[AppID]
-        map.put("sdk_version", "3.1.2");//sdk版本
+        map.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);//sdk版本
         map.put("app_version", Kits.Package.getVersionName());//游戏版本名
         boolean isEmulator = EmulatorDetectUtil.a(NorviTor.mActivity);
         map.put("is_simulator", isEmulator + "");//是否模拟器
@@ -340,7 +340,7 @@ public class SdkFacade {
                 });
     }
 
-    public static void queryUserInfo2(QueryCallback<QueryUserInfoBean> listener) {
+    public static void queryUserInfo(QueryCallback<QueryUserInfoBean> listener) {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi()
@@ -420,8 +420,7 @@ public class SdkFacade {
     }
 
     public static void pay(final String payType, PayData payData) {
-        final Activity activity = NorviTor.mActivity;
-        ProgressDialogUtil.getInstance().show(activity);
+        ProgressDialogUtil.getInstance().show(NorviTor.mActivity);
         Map<String, String> map = new HashMap<>();
         map.put("app_id", Constants.APP_ID);//游戏ID
         switch (payType) {
@@ -450,8 +449,7 @@ public class SdkFacade {
 
         //使用代金券时，组装代金券信息
         if (!Kits.Empty.check(payData.getCoupon()) && !Kits.Empty.check(payData.getCoupon().cdkey)) {
-            String param = FastJsonUtils.toJson(payData.getCoupon());
-            map.put("coupon", param);
+            map.put("coupon", FastJsonUtils.toJson(payData.getCoupon()));
         }
         //获取排序后的key-value
         Map<String, String> sortedKvMap = Kits.sortMapByKey(map);
@@ -528,8 +526,7 @@ public class SdkFacade {
                         if (error.getType() == 407) {
                             //实名认证
                             DialogManager.closePayDialogs(payData.isCoin());
-                            PayHandData payHandData = new PayHandData(payType, payData);
-                            RealNameDialog.showOnMainThread(true, payHandData);
+                            RealNameDialog.showOnMainThread(true, new PayHandData(payType, payData));
                             return;
                         }
                         // 弹出平台币充值档位
@@ -718,8 +715,8 @@ public class SdkFacade {
     }
 
     public static void fetchRanking() {
-        if (RankingState.rankingFetching) return;
-        RankingState.rankingFetching = true;
+        if (RankingState.rankingFetched) return;
+        RankingState.rankingFetched = true;
         String token = MMKVUtils.getToken();
         if (Kits.Empty.check(token)) {
             LogTool.e("未登录");
@@ -728,7 +725,7 @@ public class SdkFacade {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", token);
         map.put("os", "android");// 操作系统
-        map.put("sdk_version", "3.1.2");// sdk版本
+        map.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);// sdk版本
         ApiService.userApi()
                 .getRanking(map)
                 .subscribeOn(RxSchedulers.io())
@@ -940,7 +937,7 @@ public class SdkFacade {
                 });
     }
 
-    public static void fetchPcRechargeGears(boolean isShowDailog) {
+    public static void fetchPcRechargeGears(boolean showDialog) {
         HashMap<String, String> map = new HashMap<>();
         map.put("token", MMKVUtils.getToken());
         ApiService.userApi()
@@ -962,23 +959,23 @@ public class SdkFacade {
                         if (data.platform != null) {
                             RechargeDialog.levels = data.platform.charge_item;
                             RechargeDialog.notifyUrl = data.platform.notify_url;
-                            RechargeDialog.sessionCount = data.platform.is_platform_coin;
+                            RechargeDialog.platformCoinEnabled = data.platform.is_platform_coin;
                             if (data.platform.is_platform_coin == 0) {
                                 //不可用平台币
-                                RechargeDialog.sessionCount = 0;
+                                RechargeDialog.platformCoinEnabled = 0;
                             } else if (data.platform.is_platform_coin == 1) {
                                 //可用平台币
                                 if (data.platform.is_pay_platform_coin == 1) {
                                     //使用平台币
-                                    RechargeDialog.sessionCount = 1;
+                                    RechargeDialog.platformCoinEnabled = 1;
                                 } else {
                                     //未使用平台币
                                     if (data.platform.balance > 0) {
                                         //有平台币余额
-                                        RechargeDialog.sessionCount = 1;
+                                        RechargeDialog.platformCoinEnabled = 1;
                                     } else {
                                         //没有平台币余额
-                                        RechargeDialog.sessionCount = 0;
+                                        RechargeDialog.platformCoinEnabled = 0;
                                     }
                                 }
                             }
@@ -988,7 +985,7 @@ public class SdkFacade {
                             RechargeDialog.couponEnabled = (data.coupon.is_coupon == 1);
                         }
 
-                        if (isShowDailog) {
+                        if (showDialog) {
                             RechargeDialog.postShowDialog();
                         }
                     }

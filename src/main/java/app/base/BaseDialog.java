@@ -25,9 +25,9 @@ public class BaseDialog extends Dialog {
      */
     public String name;
     /**
-     * DialogManager.hintAllDialogs 隐藏时置为 true
+     * DialogManager.hideAllDialogs 隐藏时置为 true
      */
-    public boolean hint;
+    public boolean hidden;
     /**
      * 被同名新弹窗替换时由 DialogManager 置为 true（它已先从列表移出）
      */

@@ -20,11 +20,11 @@ public class EventDataStore {
 
     //加载数据
     public static List<EventData> loadEvents() {
-        String userInfoListJson = MMKVUtils.kv.getString("aw_sdk_sp_user_event", "");
-        if (Kits.Empty.check(userInfoListJson)) {
+        String eventListJson = MMKVUtils.kv.getString("aw_sdk_sp_user_event", "");
+        if (Kits.Empty.check(eventListJson)) {
             return null;
         }
-        return FastJsonUtils.toList(userInfoListJson, EventData.class);
+        return FastJsonUtils.toList(eventListJson, EventData.class);
     }
 
     //保存事件
@@ -83,7 +83,7 @@ public class EventDataStore {
                 String imei = Constants.IMEI;
                 String oaid = Constants.OAID;
                 localEventData.device_id = Kits.Empty.check(imei) ? oaid : imei;
-                localEventData.app_ver = Kits.Package.getVersionName() + "&3.1.2";
+                localEventData.app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
                 if (Kits.Empty.check(localEvents)) {
                     localEvents = new ArrayList<>();
@@ -163,8 +163,8 @@ public class EventDataStore {
                         continue;
                     }
 
-                    for (Iterator<EventData.EventsBean> iterator1 = events.iterator(); iterator1.hasNext(); ) {
-                        EventData.EventsBean localEventBean = iterator1.next();
+                    for (Iterator<EventData.EventsBean> eventIterator = events.iterator(); eventIterator.hasNext(); ) {
+                        EventData.EventsBean localEventBean = eventIterator.next();
                         boolean isSame = false;
                         for (EventData.EventsBean deleteEventBean : deleteEvents) {
                             if (deleteEventBean.timestamp == localEventBean.timestamp && deleteEventBean.event.equals(localEventBean.event)) {
@@ -174,7 +174,7 @@ public class EventDataStore {
                         }
 
                         if (isSame) {
-                            iterator1.remove();
+                            eventIterator.remove();
                         }
                     }
                 }

@@ -20,11 +20,11 @@ public class EventV3DataStore {
 
     //加载事件数据
     public static List<EventV3Data> loadEvents() {
-        String userInfoListJson = MMKVUtils.kv.getString("aw_sdk_sp_user_event_v3", "");
-        if (Kits.Empty.check(userInfoListJson)) {
+        String eventListJson = MMKVUtils.kv.getString("aw_sdk_sp_user_event_v3", "");
+        if (Kits.Empty.check(eventListJson)) {
             return null;
         }
-        return FastJsonUtils.toList(userInfoListJson, EventV3Data.class);
+        return FastJsonUtils.toList(eventListJson, EventV3Data.class);
     }
 
     //保存KEY
@@ -83,7 +83,7 @@ public class EventV3DataStore {
                 String imei = Constants.IMEI;
                 String oaid = Constants.OAID;
                 localEventV3Data.device_id = Kits.Empty.check(imei) ? oaid : imei;
-                localEventV3Data.app_ver = Kits.Package.getVersionName() + "&3.1.2";
+                localEventV3Data.app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
                 if (Kits.Empty.check(localEvents)) {
                     localEvents = new ArrayList<>();
@@ -165,8 +165,8 @@ public class EventV3DataStore {
                         continue;
                     }
 
-                    for (Iterator<EventV3Data.EventsBean> iterator1 = events.iterator(); iterator1.hasNext(); ) {
-                        EventV3Data.EventsBean localEventBean = iterator1.next();
+                    for (Iterator<EventV3Data.EventsBean> eventIterator = events.iterator(); eventIterator.hasNext(); ) {
+                        EventV3Data.EventsBean localEventBean = eventIterator.next();
                         boolean isSame = false;
                         for (EventV3Data.EventsBean deleteEventBean : deleteEvents) {
                             if (deleteEventBean.event_time == localEventBean.event_time && deleteEventBean.event_id.equals(localEventBean.event_id)) {
@@ -176,7 +176,7 @@ public class EventV3DataStore {
                         }
 
                         if (isSame) {
-                            iterator1.remove();
+                            eventIterator.remove();
                         }
                     }
                 }

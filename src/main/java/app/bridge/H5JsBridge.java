@@ -117,12 +117,12 @@ public class H5JsBridge {
 
     //上报事件数据
     @JavascriptInterface
-    public void reportEvent(String key) {
-        LogTool.w("aw_h5js", key);
+    public void reportEvent(String eventJson) {
+        LogTool.w("aw_h5js", eventJson);
 
         EventData.EventsBean eventsBean = null;
         try {
-            eventsBean = FastJsonUtils.toObj(key, EventData.EventsBean.class);
+            eventsBean = FastJsonUtils.toObj(eventJson, EventData.EventsBean.class);
         } catch (Exception e) {
             LogTool.e(e);
         }
@@ -170,7 +170,7 @@ public class H5JsBridge {
                 }
 
                 ProgressDialogUtil.getInstance().show(activity);
-                SdkFacade.queryUserInfo2(new QueryCallback<QueryUserInfoBean>() {
+                SdkFacade.queryUserInfo(new QueryCallback<QueryUserInfoBean>() {
                     @Override
                     public void onResult(QueryUserInfoBean userInfoBean) {
                         super.onResult(userInfoBean);
@@ -199,7 +199,7 @@ public class H5JsBridge {
                 }
 
                 ProgressDialogUtil.getInstance().show(activity);
-                SdkFacade.queryUserInfo2(new QueryCallback<QueryUserInfoBean>() {
+                SdkFacade.queryUserInfo(new QueryCallback<QueryUserInfoBean>() {
                     @Override
                     public void onResult(QueryUserInfoBean userInfoBean) {
                         super.onResult(userInfoBean);
@@ -332,9 +332,9 @@ public class H5JsBridge {
 
     //微信分享到好友或朋友圈URL地址
     @JavascriptInterface
-    public void weChatShareUrl(String imageUrl, String title, String description, int shareWeChatType) {
-        LogTool.w("aw_h5js", imageUrl);
-        ShareHelper.shareUrl(activity, imageUrl, title, description, shareWeChatType);
+    public void weChatShareUrl(String url, String title, String description, int shareWeChatType) {
+        LogTool.w("aw_h5js", url);
+        ShareHelper.shareUrl(activity, url, title, description, shareWeChatType);
     }
 
     //平台币充值，json格式的支付数据

@@ -156,8 +156,7 @@ public class PlayTimeManager {
         int onTime = user.online_time;
         LogTool.e("当天在线时间online_time:" + onTime);  //秒为单位
         //   防沉迷策略    //
-        String strategy = Constants.NAME_AUTH_STRATEGY;
-        switch (strategy) {
+        switch (Constants.NAME_AUTH_STRATEGY) {
             case "":
             case "NORMAL": {
                 if (user.is_cert.equals("1")) {
@@ -284,7 +283,7 @@ public class PlayTimeManager {
             return;
         }
         // 调用实名认证API获取用户认证信息
-        SdkFacade.queryUserInfo2(new QueryCallback<QueryUserInfoBean>() {
+        SdkFacade.queryUserInfo(new QueryCallback<QueryUserInfoBean>() {
             @Override
             public void onSuccess(final QueryUserInfoBean userInfo) {
                 // 检查返回的用户信息和认证状态
@@ -297,8 +296,8 @@ public class PlayTimeManager {
             }
 
             @Override
-            public void onError(final ApiError ce) {
-                super.handleError(ce, false);
+            public void onError(final ApiError error) {
+                super.handleError(error, false);
             }
         });
     }

@@ -354,7 +354,7 @@ public class RewardAdManager {
                     Application app = NorviTor.mApplication;
                     PackageManager pm = app.getPackageManager();
                     ApplicationInfo appInfo = pm.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-                    String appName = (String) NorviTor.mApplication.getPackageManager().getApplicationLabel(appInfo);
+                    String appName = (String) pm.getApplicationLabel(appInfo);
                     // 优先初始化SDK
                     GMMediationAdSdk.initialize(app, buildConfig(adAppId, appName));
                     setInitialized(true);

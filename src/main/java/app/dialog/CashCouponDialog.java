@@ -140,6 +140,6 @@ public class CashCouponDialog {
         /**
          * 选择代金券之后
          */
-        void onCouponSelected(CouponBean.DataBean couponBean, CouponBean onDismiss, String canUseMsg);
+        void onCouponSelected(CouponBean.DataBean coupon, CouponBean coupons, String canUseMsg);
     }
 }

@@ -2,19 +2,19 @@ package app.dialog;
 
 public final class DeferredCall implements Runnable {
     public final UpdateDialog dialog;
-    public final double first;
-    public final double second;
-    public final double third;
+    public final double currentMB;
+    public final double sizeMB;
+    public final double speed;
 
-    public DeferredCall(UpdateDialog updateDialog, double d, double d2, double d3) {
+    public DeferredCall(UpdateDialog updateDialog, double currentMB, double sizeMB, double speed) {
         this.dialog = updateDialog;
-        this.first = d;
-        this.second = d2;
-        this.third = d3;
+        this.currentMB = currentMB;
+        this.sizeMB = sizeMB;
+        this.speed = speed;
     }
 
     @Override
     public final void run() {
-        this.dialog.updateProgressUi(this.first, this.second, this.third);
+        this.dialog.updateProgressUi(this.currentMB, this.sizeMB, this.speed);
     }
 }

@@ -69,7 +69,7 @@ public class HintMsgDialog {
         oaIdView.setText(oaIdView.getText() + Constants.OAID);
         oaIdView.setVisibility(Kits.Empty.check(Constants.OAID) ? View.GONE : View.VISIBLE);
         // Reads as name&code&3.1.2, e.g. "1.0.5&105&3.1.2".
-        versionView.setText(versionView.getText() + Kits.Package.getVersionName() + '&' + Kits.Package.getVersionCode() + "&3.1.2");
+        versionView.setText(versionView.getText() + Kits.Package.getVersionName() + '&' + Kits.Package.getVersionCode() + "&" + Constants.SDKVersionName.VERSION_NAME);
         packageView.setText(packageView.getText() + DeviceUtil.getPackageName());
     }
 

@@ -83,7 +83,7 @@ public class IndulgeHintDialog {
 
     private void onSwitchAccountClick(View view) {
         dismissDialog();
-        LoginState.logout(3);
+        LoginState.logout(Constants.LogoutType.SCREEN_TIME);
     }
 
     private void onConfirmClick(View view) {

@@ -76,8 +76,8 @@ public class MiniGameDialog {
             return keyCode == KeyEvent.KEYCODE_BACK;
         });
 
-        iv_refresh = (ImageView) dialog.findViewById(iv_refreshId);
-        webView = (WebView) dialog.findViewById(ResourceUtil.getId(activity, "webView"));
+        iv_refresh = dialog.findViewById(iv_refreshId);
+        webView = dialog.findViewById(ResourceUtil.getId(activity, "webView"));
 
         if (isAuto) {
             iv_refresh.setVisibility(View.INVISIBLE);

@@ -67,7 +67,7 @@ public class PayDialog {
     public static double pendingCoinDelta;
     public double payAmount;
     public String couponCdkey;
-    public CouponBean selectedCoupon;
+    public CouponBean couponList;
     public CashCouponDialog couponSelector;
     /** 平台币余额是否不足 */
     public boolean insufficientBalance;
@@ -88,21 +88,21 @@ public class PayDialog {
         dismissDialog();
         couponCdkey = "";
         couponReduce = 0;
-        selectedCoupon = null;
+        couponList = null;
         WindowManager manager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
 
         // 默认弹出为竖屏弹窗
-        int px2dip = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
+        int width = (int) BigDecimalUtil.mul(DensityUtil.px2dip(outMetrics.widthPixels), 0.8);
         String viewName = "aw_dialog_pay";
         if (Constants.IS_LANDSCAPE) {
-            px2dip = 380;
+            width = 380;
             viewName = "aw_dialog_pay_landscape";
         }
 
         dialog = new BaseDialog.Builder(activity, viewName, PayDialog.this.getClass().getName())
-                .setWidth(px2dip)
+                .setWidth(width)
                 .setOnClickListener(ResourceUtil.getId(activity, "iv_close"), view -> onCloseClick(payData, view))
                 .setOnClickListener(ResourceUtil.getId(activity, "rl_cash_coupon"), view -> onCashCouponClick(activity, view))
                 .setOnClickListener(ResourceUtil.getId(activity, "rl_alipay"), v -> onAlipayClick(payData, activity, v))
@@ -152,7 +152,7 @@ public class PayDialog {
         dialog.show();
         // The balance request starts before tvCoinNum is looked up, so setPlatformBalance has to
         // cope with a null tvCoinNum.
-        requestRecharge(payData);
+        requestBalance(payData);
 
         // Back is consumed, so the dialog only closes through iv_close, and that path reports
         // onCancel to the game.
@@ -175,7 +175,7 @@ public class PayDialog {
                 rlWx.setVisibility(View.VISIBLE);
             }
             // 平台币支付
-            if (RechargeDialog.sessionCount == 1) {
+            if (RechargeDialog.platformCoinEnabled == 1) {
                 rlCoin.setVisibility(View.VISIBLE);
             }
         }
@@ -213,16 +213,16 @@ public class PayDialog {
         });
 
         // 代金券选择回调
-        CashCouponDialog.CouponSelectListener listener = couponListener = new CashCouponDialog.CouponSelectListener() {
+        couponListener = new CashCouponDialog.CouponSelectListener() {
             @Override
-            public void onCouponSelected(CouponBean.DataBean couponData, CouponBean coupons, String num) {
+            public void onCouponSelected(CouponBean.DataBean couponData, CouponBean coupons, String msg) {
                 if (couponData != null) {
                     // 选择了优惠券
                     String promoStr = "-￥%s >";
-                    String discounAmoun = couponData.reduce;
+                    String discountAmount = couponData.reduce;
 
 
-                    tvCouponNum.setText(String.format(promoStr, discounAmoun));
+                    tvCouponNum.setText(String.format(promoStr, discountAmount));
                     tvCouponNum.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_f0534a")));
                     // 更新已选代金券优惠金额
                     couponCdkey = couponData.cdkey;
@@ -232,7 +232,7 @@ public class PayDialog {
                     couponData.isSelect = 1;
                     // 保存一份新的优惠券列表给,方便回显列表数据
                     if (coupons != null){
-                        selectedCoupon = coupons;
+                        couponList = coupons;
                     }
 
                     LogTool.d("代金券key：" + couponData.cdkey);
@@ -242,11 +242,11 @@ public class PayDialog {
                     tvCouponNum.setText(String.format("%s张可用 >", coupons.data.size()));
                     tvCouponNum.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                     // 保存一份新的优惠券列表给,方便回显列表数据
-                    selectedCoupon = coupons;
+                    couponList = coupons;
                 } else {
                     // 不使用代金券
-                    if (!Kits.Empty.check(num)) {
-                        tvCouponNum.setText(num);
+                    if (!Kits.Empty.check(msg)) {
+                        tvCouponNum.setText(msg);
                         tvCouponNum.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
 
                     }
@@ -261,10 +261,10 @@ public class PayDialog {
             }
         };
 
-        // Without this fetch selectedCoupon stays null, and tapping the coupon row only shows a
+        // Without this fetch couponList stays null, and tapping the coupon row only shows a
         // toast.
         if (RechargeDialog.couponEnabled) {
-            SdkFacade.fetchPcCoupons(payData.amount, listener);
+            SdkFacade.fetchPcCoupons(payData.amount, couponListener);
             cashCouponLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -282,8 +282,8 @@ public class PayDialog {
     }
 
     private void onCashCouponClick(Activity activity, View view) {
-        // selectedCoupon is set only after the coupon fetch has delivered a list.
-        if (selectedCoupon == null) {
+        // couponList is set only after the coupon fetch has delivered a list.
+        if (couponList == null) {
             ToastUtil.toast("您当前没有可用代金劵哦");
             return;
         }
@@ -294,7 +294,7 @@ public class PayDialog {
         }
         couponSelector.setListener(couponListener);
         couponSelector.show(activity);
-        couponSelector.setCoupons(selectedCoupon);
+        couponSelector.setCoupons(couponList);
     }
 
     private void onAlipayClick(PayData payData, Activity activity, View v) {
@@ -403,7 +403,7 @@ public class PayDialog {
         this.insufficientBalance = insufficient;
     }
 
-    public final void requestRecharge(PayData payData) {
+    public final void requestBalance(PayData payData) {
         SdkFacade.fetchPcBalance(payData, this);
     }
 

@@ -14,7 +14,7 @@ public class RankingState {
     /**
      * 排行每次启动只请求一次
      */
-    public static volatile boolean rankingFetching;
+    public static volatile boolean rankingFetched;
 
     public static void showRanking(int index) {
         if (index >= ranking.size()) {

@@ -231,7 +231,7 @@ public class RealNameDialog {
         } else {
             MMKVUtils.saveEventData("app_realname_switch");
             dismissDialog();
-            LoginState.logout(3);
+            LoginState.logout(Constants.LogoutType.SCREEN_TIME);
         }
     }
 

@@ -68,7 +68,7 @@ public class RechargeDialog {
     public static boolean couponEnabled;
     public static String notifyUrl ;
     public static List<String> levels ;
-    public static int sessionCount;
+    public static int platformCoinEnabled;
     public RelativeLayout couponLayout;
     public RelativeLayout alipayLayout;
     public RelativeLayout wxLayout;
@@ -87,7 +87,6 @@ public class RechargeDialog {
     public RechargeLevelLandscapeAdapter landscapeAdapter;
 
     public RechargeDialog() {
-        new ArrayList<>();
     }
 
     /**
@@ -154,14 +153,14 @@ public class RechargeDialog {
                 })
                 .build();
         dialog.show();
-        moneyInput = (EditText) dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
-        alipayBox = (CheckBox) dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
-        wxBox = (CheckBox) dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
-        confirmView = (TextView) dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
-        couponView = (TextView) dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
-        couponLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
-        alipayLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(this.activity, "rl_alipay"));
-        wxLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(this.activity, "rl_wx"));
+        moneyInput = dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
+        alipayBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
+        wxBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
+        confirmView = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
+        couponView = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
+        couponLayout = dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
+        alipayLayout = dialog.findViewById(ResourceUtil.getId(this.activity, "rl_alipay"));
+        wxLayout = dialog.findViewById(ResourceUtil.getId(this.activity, "rl_wx"));
 
         if (couponEnabled) {
             couponLayout.setVisibility(View.VISIBLE);
@@ -385,7 +384,7 @@ public class RechargeDialog {
     }
 
     public final void initLevelList(Activity activity) {
-        RecyclerView levelListView = (RecyclerView) dialog.findViewById(ResourceUtil.getId(activity, "recharge_level"));
+        RecyclerView levelListView = dialog.findViewById(ResourceUtil.getId(activity, "recharge_level"));
         levelListView.setLayoutManager(new SyGridLayoutManager(activity, 3));
         if (Constants.IS_LANDSCAPE) {
             landscapeAdapter = new RechargeLevelLandscapeAdapter(activity);

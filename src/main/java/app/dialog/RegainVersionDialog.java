@@ -21,11 +21,10 @@ public class RegainVersionDialog {
 
     public void show() {
         dismiss();
-        RegainVersionDialog self = this;
         this.dialog = new BaseDialog.Builder(activity, "aw_dialog_regain_version_check", getClass().getName())
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), view -> self.onRegainClick(view))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> self.onCancelClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_regain"), view -> onRegainClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> onCancelClick(view))
                 .build();
         this.dialog.show();
         this.dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);

@@ -29,8 +29,7 @@ public class RetainGiftDialog {
      */
     public static void showGiftDialog() {
         MainLooper.getInstance().post(() -> {
-            RetainGiftDialog helper = new RetainGiftDialog();
-            helper.buildDialog();
+            new RetainGiftDialog().buildDialog();
         });
     }
     public final void buildDialog() {
@@ -39,11 +38,10 @@ public class RetainGiftDialog {
                 ? "aw_dialog_retain_gift_landscape"
                 : "aw_dialog_retain_gift";
 
-        RetainGiftDialog self = this;
         dialog = new BaseDialog.Builder(activity, layoutXml, getClass().getName())
                 .setWidth(320)
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_receive_gift"), view -> self.onReceiveGiftClick(view))
-                .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), view -> self.onSwitchAccountClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_receive_gift"), view -> onReceiveGiftClick(view))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), view -> onSwitchAccountClick(view))
                 .build();
         dialog.show();
         TextView giftCode = dialog.findViewById(ResourceUtil.getId(activity, "tv_gift_code"));
@@ -64,7 +62,7 @@ public class RetainGiftDialog {
     private void onSwitchAccountClick(View v) {
         MMKVUtils.saveEventData("app_realname_switch");
         dismiss();
-        LoginState.logout(3);
+        LoginState.logout(Constants.LogoutType.SCREEN_TIME);
     }
 
     public final void dismiss() {

@@ -381,11 +381,11 @@ public class UpdateDialog {
             progressBar.setProgress(percent);
         }
         // Bytes to megabytes at two decimals, so 5,242,880 bytes becomes 5.0.
-        double currentMM = BigDecimalUtil.div(progress, 1024.0 * 1024, 2);
-        double sizeMM = BigDecimalUtil.div(size, 1024.0 * 1024, 2);
+        double currentMB = BigDecimalUtil.div(progress, 1024.0 * 1024, 2);
+        double sizeMB = BigDecimalUtil.div(size, 1024.0 * 1024, 2);
         //下载速度MB
-        double speed = BigDecimalUtil.subDouble(currentMM, lastProgressMB);
-        MainLooper.getInstance().post(() -> updateProgressUi(currentMM, sizeMM, speed));
+        double speed = BigDecimalUtil.subDouble(currentMB, lastProgressMB);
+        MainLooper.getInstance().post(() -> updateProgressUi(currentMB, sizeMB, speed));
     }
 
     private void showNoProgress() {
@@ -395,9 +395,9 @@ public class UpdateDialog {
         checkStalledDownload();
     }
 
-    void updateProgressUi(double currentMM, double sizeMM, double speed) {
+    void updateProgressUi(double currentMB, double sizeMB, double speed) {
         if (percentText != null) {
-            percentText.setText(currentMM + "M/" + sizeMM + "M");
+            percentText.setText(currentMB + "M/" + sizeMB + "M");
         }
         //显示下载速度
         LogTool.w("当前每秒下载速度：" + speed + "M/S");
@@ -408,7 +408,7 @@ public class UpdateDialog {
         }
         skipSpeedUpdate = false;
         //缓存本次进度
-        lastProgressMB = currentMM;
+        lastProgressMB = currentMB;
         //统计下载进度为0的次数
         if (speed == 0) {
             ++stallCount;

@@ -67,12 +67,12 @@ public class DialogManager {
 
         MainLooper.getInstance().post(() -> {
 
-            // hintAllDialogs sets hint on dialogs it hides, and those are already in the list. A
+            // hideAllDialogs sets hidden on dialogs it hides, and those are already in the list. A
             // call that finds the flag set just clears it and skips registration, so the same
             // dialog is never listed twice.
-            if (dialog.hint) {
+            if (dialog.hidden) {
                 LogTool.v("aw_dialog", "dialog.isHint：true");
-                dialog.hint = false;
+                dialog.hidden = false;
                 return;
             }
             // Only the first entry with the same name is replaced. A second float ball is not
@@ -172,7 +172,7 @@ public class DialogManager {
         });
     }
 
-    public static synchronized void hintAllDialogs() {
+    public static synchronized void hideAllDialogs() {
 
         // Nothing is hidden until the window focus change has been reported. Otherwise the method
         // logs an error and returns.
@@ -187,7 +187,7 @@ public class DialogManager {
                     LogTool.v("aw_dialog", "hintAllDialog:" + d.name);
                     // The flag is set before hide(), so a later addDialog or showAllDialogs
                     // recognises the dialog as hidden rather than new.
-                    d.hint = true;
+                    d.hidden = true;
                     d.hide();
                 }
             }
@@ -200,9 +200,9 @@ public class DialogManager {
                 for (BaseDialog d : dialogs) {
 
                     LogTool.v("aw_dialog", "showAllDialog:" + d.name);
-                    // Only hidden dialogs are shown again. The hint flag is left for addDialog to
+                    // Only hidden dialogs are shown again. The hidden flag is left for addDialog to
                     // clear.
-                    if (d.hint) {
+                    if (d.hidden) {
                         d.show();
                     }
 

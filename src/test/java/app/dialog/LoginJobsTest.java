@@ -35,7 +35,7 @@ import app.page.DialogManager;
 import app.wechat.WeChatHelper;
 import support.SdkTest;
 
-/** The login jobs of issue 6, each from NorviTor.init through the SDK's screens against the backend stand-in. */
+/** The login jobs, each from NorviTor.init through the SDK's screens against the backend stand-in. */
 public class LoginJobsTest extends SdkTest {
 
     @Before
@@ -318,7 +318,7 @@ public class LoginJobsTest extends SdkTest {
 
         // the backend dropped that token: a call with it answers 401, which ends the new session too
         fastLoginAgain();
-        SdkFacade.refreshToken2(user.token, new QueryCallback<>());
+        SdkFacade.refreshToken(user.token, new QueryCallback<>());
         waitFor("401", () -> "logout 2".equals(told.get(told.size() - 1)));
         assertNull(MMKVUtils.getUserInfo());
 
@@ -365,7 +365,7 @@ public class LoginJobsTest extends SdkTest {
 
         String token = MMKVUtils.getToken();
         Answer<LoginResultBean> refreshed = new Answer<>();
-        SdkFacade.refreshToken2(token, refreshed);
+        SdkFacade.refreshToken(token, refreshed);
         waitFor("refresh", () -> !refreshed.results.isEmpty());
         assertEquals("10000001", refreshed.results.get(0).data.account);
         assertNotEquals(token, refreshed.results.get(0).data.token);

@@ -55,7 +55,7 @@ public class DialogManagerTest extends SdkTest {
         NorviTor.onWindowFocusChanged(true); // and comes back
         idle(100);
         assertFalse(hidden(info));
-        assertFalse(info.hint);
+        assertFalse(info.hidden);
         assertEquals(1, registered(HintMsgDialog.class));
 
         click(info, "iv_close");

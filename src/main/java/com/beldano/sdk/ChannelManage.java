@@ -37,11 +37,11 @@ public class ChannelManage {
     public static volatile boolean IS_REPORT_PAY = true;//是否进行支付渠道包对应的渠道SDK的上报
 
     public static volatile boolean TENCENT_IS_ACTIVATE;//腾讯广点通是否已激活
-    public static String appId, channelId, channelType, appName;
+    public static String appId, channelId, channelType, userActionSetId;
 
     /**
      * Must run before any init* method, because they all gate on channelType and use appId and
-     * appName. A meta-data value of "0" becomes empty, so the Kits.Empty.check gates treat that
+     * userActionSetId. A meta-data value of "0" becomes empty, so the Kits.Empty.check gates treat that
      * channel type or app id as absent.
      */
     public static void init() {
@@ -51,7 +51,7 @@ public class ChannelManage {
         if (channelType.equals("0")) channelType = "";
         appId = Kits.Package.getAppMetaData("AW_CHANNEL_APP_ID");
         if (appId.equals("0")) appId = "";
-        appName = Kits.Package.getAppMetaData("AW_USER_ACTION_SET_ID");
+        userActionSetId = Kits.Package.getAppMetaData("AW_USER_ACTION_SET_ID");
     }
 
     /**
@@ -82,8 +82,8 @@ public class ChannelManage {
         if (!IS_SDK_REPORT) return;
         if (Kits.Empty.check(channelType)) return;
         if (!channelType.equals("tencent")) return;
-        Log.d(LogTool.TAG_PUBLIC, "腾讯广点通 --> 渠道appId:" + appId + "，渠道标识id:" + channelId + "，行为数据源id:" + appName);
-        GDTAction.init(NorviTor.mApplication, appName, appId, channelId);
+        Log.d(LogTool.TAG_PUBLIC, "腾讯广点通 --> 渠道appId:" + appId + "，渠道标识id:" + channelId + "，行为数据源id:" + userActionSetId);
+        GDTAction.init(NorviTor.mApplication, userActionSetId, appId, channelId);
         isInit = true;
     }
 
@@ -96,10 +96,10 @@ public class ChannelManage {
         if (!channelType.equals("baidu")) return;
         // Both values are required here. appId is parsed with Long.parseLong, so a non-numeric id
         // throws NumberFormatException.
-        if (Kits.Empty.check(appId) || Kits.Empty.check(appName)) return;
-        Log.d(LogTool.TAG_PUBLIC, "百度营销 --> 渠道appId:" + appId + "，渠道标识id:" + channelId + "，密钥:" + appName);
+        if (Kits.Empty.check(appId) || Kits.Empty.check(userActionSetId)) return;
+        Log.d(LogTool.TAG_PUBLIC, "百度营销 --> 渠道appId:" + appId + "，渠道标识id:" + channelId + "，密钥:" + userActionSetId);
         BaiduAction.setPrintLog(true); //设置是否输出log
-        BaiduAction.init(NorviTor.mApplication, Long.parseLong(appId), appName); //初始化，appId为行为转化id，appName为密钥
+        BaiduAction.init(NorviTor.mApplication, Long.parseLong(appId), userActionSetId); //初始化，appId为行为转化id，userActionSetId为密钥
         BaiduAction.setActivateInterval(NorviTor.mApplication, 7); //间隔7天上传一次数据
         //设置隐私合规状态
         BaiduAction.setPrivacyStatus(1);
@@ -153,10 +153,9 @@ public class ChannelManage {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo != null &&
                 !Kits.Empty.check(userInfo.account)) {
-            String showAccount = userInfo.account;
             // The trailing digits among the account's last two characters give the sample
             // number: "ab12" gives 12, "a7" gives 7, and an account ending in a letter gives 0.
-            String lastTwo = showAccount.replaceAll("^.*?(\\d{0,2})$", "$1");
+            String lastTwo = userInfo.account.replaceAll("^.*?(\\d{0,2})$", "$1");
             int lastTwoNum = lastTwo.isEmpty() ? 0 : Integer.parseInt(lastTwo);
             // Recomputed on every login and read by registerChannelReport. With
             // REG_REPORT_PROPORTION 30, an account ending in 37 reports and one ending in 12 does
@@ -243,8 +242,8 @@ public class ChannelManage {
             amountInt = amountInt * 100;
             EventData.EventsBean eventsBean = new EventData.EventsBean();
             eventsBean.event = Constants.EventKey.APP_CHANNEL_AMOUNT_REPORT_FAILED;
-            Map<String, Object> properties_ = eventsBean.properties;//扩展配置
-            properties_.put("data", FastJsonUtils.toJson(payData));
+            Map<String, Object> properties = eventsBean.properties;//扩展配置
+            properties.put("data", FastJsonUtils.toJson(payData));
             MMKVUtils.saveEventData(eventsBean);
         }
         switch (channelType) {

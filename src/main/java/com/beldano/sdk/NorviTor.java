@@ -138,7 +138,7 @@ public class NorviTor {
     public static void onPause() {
         ChannelManage.onPause(mActivity);
         // 离开游戏时隐藏 SDK 的弹窗，回到游戏窗口重新获得焦点时再显示（没接 onWindowFocusChanged 时不隐藏）
-        DialogManager.hintAllDialogs();
+        DialogManager.hideAllDialogs();
     }
 
     /**

@@ -22,7 +22,7 @@ public class ActiveReportData implements Serializable {
     /**
      * A version name of "1.0" becomes "1.0&3.1.2".
      */
-    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
     public String network_type = DeviceUtil.GetNetworkType();
     public String sim = DeviceUtil.getIccId();
     public String manufacturer = Build.MANUFACTURER;

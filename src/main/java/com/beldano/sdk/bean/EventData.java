@@ -22,7 +22,7 @@ public class EventData implements Serializable {
 
     public String network_type = DeviceUtil.GetNetworkType();
 
-    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
     public String device_id;
 

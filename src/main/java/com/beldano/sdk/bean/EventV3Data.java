@@ -2,6 +2,7 @@ package com.beldano.sdk.bean;
 
 import android.os.Build;
 
+import com.beldano.sdk.Constants;
 import com.beldano.sdk.NorviTor;
 import com.beldano.sdk.util.DeviceUtil;
 import com.beldano.sdk.util.Kits;
@@ -24,7 +25,7 @@ public class EventV3Data implements Serializable {
      */
     public String app_ver = Kits.Package.getVersionName();
 
-    public String sdk_ver = "3.1.2";
+    public String sdk_ver = Constants.SDKVersionName.VERSION_NAME;
 
     public String network_type = DeviceUtil.GetNetworkType();
     public String timezone = TimeZone.getDefault().getID();

@@ -15,7 +15,7 @@ public class FirstStartData {
     public String app_id = Constants.APP_ID;
 
 
-    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
 
     /**

@@ -15,7 +15,7 @@ public class SocketReportData implements Serializable {
     public String openid = "";
     public String data = "";
     public String timing = ReportConfig.isTiming?"1":"0";
-    public String app_ver = Kits.Package.getVersionName() + "&3.1.2";
+    public String app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME;
 
     public SocketReportData(){
         initOpenId();

@@ -82,9 +82,9 @@ public class MMKVUtils {
         List<String> list = FastJsonUtils.toList(ids, String.class);
         if (Kits.Empty.check(list)) {
             if (save) {
-                List<String> list1 = new ArrayList<>();
-                list1.add(roleId);
-                kv.putString(IS_SHOW_MINI_GAME, FastJsonUtils.toJson(list1));
+                List<String> roleIds = new ArrayList<>();
+                roleIds.add(roleId);
+                kv.putString(IS_SHOW_MINI_GAME, FastJsonUtils.toJson(roleIds));
             }
             return true;
         }
@@ -309,11 +309,11 @@ public class MMKVUtils {
         if (Kits.Empty.check(data)) {
             return "";
         } else {
-            LoginResultBean.DataBean data1 = data.get(0);
-            if (data1 == null || Kits.Empty.check(data1.token)) {
+            LoginResultBean.DataBean latest = data.get(0);
+            if (latest == null || Kits.Empty.check(latest.token)) {
                 return "";
             } else {
-                return data1.token;
+                return latest.token;
             }
         }
     }
@@ -327,10 +327,10 @@ public class MMKVUtils {
         if (Kits.Empty.check(data)) {
             return;
         } else {
-            LoginResultBean.DataBean data1 = data.get(0);
-            data1.token = "";
+            LoginResultBean.DataBean latest = data.get(0);
+            latest.token = "";
             data.remove(0);
-            data.add(0, data1);
+            data.add(0, latest);
             refreshUserInfoList(data);
         }
     }
@@ -347,11 +347,11 @@ public class MMKVUtils {
         if (Kits.Empty.check(data)) {
             return null;
         } else {
-            LoginResultBean.DataBean data1 = data.get(0);
-            if (data1 == null || Kits.Empty.check(data1.token)) {
+            LoginResultBean.DataBean latest = data.get(0);
+            if (latest == null || Kits.Empty.check(latest.token)) {
                 return null;
             } else {
-                return data1;
+                return latest;
             }
         }
     }
@@ -508,8 +508,7 @@ public class MMKVUtils {
         }
         list.add(socketData);
 
-        String json = FastJsonUtils.toJson(list);
-        kv.putString(SOCKET_DATA_LIST, json);
+        kv.putString(SOCKET_DATA_LIST, FastJsonUtils.toJson(list));
     }
 
 
@@ -528,7 +527,6 @@ public class MMKVUtils {
             }
         }
         // The list is written back even when no entry matched.
-        String json = FastJsonUtils.toJson(list);
-        kv.putString(SOCKET_DATA_LIST, json);
+        kv.putString(SOCKET_DATA_LIST, FastJsonUtils.toJson(list));
     }
 }

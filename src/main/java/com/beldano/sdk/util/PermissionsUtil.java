@@ -27,7 +27,7 @@ public class PermissionsUtil {
 
     public static int flag = 0;
 
-    public static boolean hasPermission = false;
+    public static boolean permissionStepDone = false;
 
     public static final String[] PERMISSIONS_ALL = new String[]{
         "android.permission.READ_PHONE_STATE",
@@ -60,7 +60,7 @@ public class PermissionsUtil {
 
     private static void startSplash(boolean hasPermission, PopupWindow pop) {
 
-        PermissionsUtil.hasPermission = true;
+        PermissionsUtil.permissionStepDone = true;
         NorviTorNotifier.notifyAwPrivacy(true);
         if (pop != null) {
             pop.dismiss();

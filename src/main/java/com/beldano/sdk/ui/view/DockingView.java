@@ -57,8 +57,7 @@ public class DockingView extends FrameLayout {
             default:
                 return;
         }
-        DockingView dockingView = new DockingView(NorviTor.mActivity, message);
-        dockingView.show();
+        new DockingView(NorviTor.mActivity, message).show();
     }
 
     /**
@@ -70,26 +69,25 @@ public class DockingView extends FrameLayout {
         // Shown only when a cached config exists and its is_docking is 0.
         if (sdkConfig == null || sdkConfig.is_docking != 0) return;
 
-        DockingView dockingView = new DockingView(NorviTor.mActivity, ResourceUtil.getString("aw_docking_hint"));
-        dockingView.show();
+        new DockingView(NorviTor.mActivity, ResourceUtil.getString("aw_docking_hint")).show();
     }
 
-    private DockingView(Activity activity, String showHint) {
+    private DockingView(Activity activity, String hintText) {
         super(activity);
         // Must run before initView, because the right-aligned x reads mScreenWidth. If it returns
         // early, the width stays 0 and the banner's x goes negative.
         computeScreenSize(activity);
-        initView(activity, showHint);
+        initView(activity, hintText);
     }
 
     /**
      * 计算屏幕大小
      */
     public void computeScreenSize(Activity activity) {
-        Application mContext = (NorviTor.mApplication != null ? NorviTor.mApplication : activity.getApplication());
-        if (ContextUtil.isDestroy(mContext)) return;
+        Application application = (NorviTor.mApplication != null ? NorviTor.mApplication : activity.getApplication());
+        if (ContextUtil.isDestroy(application)) return;
 
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) application.getSystemService(Context.WINDOW_SERVICE);
 
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
@@ -106,32 +104,32 @@ public class DockingView extends FrameLayout {
         mScreenWidth = point.x;
     }
 
-    public void initView(Activity activity, String showHint) {
+    public void initView(Activity activity, String hintText) {
         dockingView = View.inflate(activity, ResourceUtil.getLayoutId(activity, "aw_view_docking"), null);
 
         // 对接提示靠右，其余提示靠左
-        int focusXY = DensityUtil.dp2px(30f);
+        int margin = DensityUtil.dp2px(30f);
         // The docking hint is recognized by its text. At density 2 on a 1920 px screen, x = 1920 -
         // 250 - 60 = 1610.
-        if (showHint.equals(ResourceUtil.getString("aw_docking_hint"))) {
-            dockingView.setX(mScreenWidth - widthPx - focusXY);
+        if (hintText.equals(ResourceUtil.getString("aw_docking_hint"))) {
+            dockingView.setX(mScreenWidth - widthPx - margin);
         } else {
-            dockingView.setX(focusXY);
+            dockingView.setX(margin);
         }
 
-        dockingView.setY(focusXY);
+        dockingView.setY(margin);
 
         int tvHintId = ResourceUtil.getId(activity, "tv_hint");
         TextView tvHint = dockingView.findViewById(tvHintId);
-        tvHint.setText(showHint);
+        tvHint.setText(hintText);
 
         int ivCloseId = ResourceUtil.getId(activity, "iv_close");
         ImageView ivClose = dockingView.findViewById(ivCloseId);
-        ivClose.setOnClickListener(v -> hint());
+        ivClose.setOnClickListener(v -> hide());
     }
 
     public void show() {
-        // Calling show twice without hint in between throws, because addView rejects a view that
+        // Calling show twice without hide in between throws, because addView rejects a view that
         // already has a parent.
         if (NorviTor.parentLayout == null || dockingView == null) return;
 
@@ -140,7 +138,7 @@ public class DockingView extends FrameLayout {
         dockingView.setVisibility(View.VISIBLE);
     }
 
-    public void hint() {
+    public void hide() {
         if (NorviTor.parentLayout == null || dockingView == null) return;
 
         dockingView.setVisibility(View.GONE);

@@ -48,8 +48,7 @@ public class DownloadManager {
      */
     public void downloadGet(final String url, final File file, final int retry) {
         final int current = stopCurrent();
-        Thread thread = new Thread(() -> download(url, file, retry, current), "aw-download");
-        thread.start();
+        new Thread(() -> download(url, file, retry, current), "aw-download").start();
     }
 
     /** 停止下载，之后不再回调 */

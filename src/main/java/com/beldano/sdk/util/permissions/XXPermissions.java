@@ -2,7 +2,6 @@ package com.beldano.sdk.util.permissions;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -45,8 +44,7 @@ public class XXPermissions {
         RequestFragment fragment = new RequestFragment();
         fragment.permissions = denied.toArray(new String[0]);
         fragment.callback = callback;
-        FragmentManager fm = activity.getFragmentManager();
-        fm.beginTransaction().add(fragment, RequestFragment.class.getName()).commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(fragment, RequestFragment.class.getName()).commitAllowingStateLoss();
     }
 
     /** 发起申请并把结果交给 OnPermission，之后移除自己 */

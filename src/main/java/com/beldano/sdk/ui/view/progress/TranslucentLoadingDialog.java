@@ -47,7 +47,7 @@ public class TranslucentLoadingDialog extends Dialog {
         setContentView(ResourceUtil.getLayoutId(getContext(), "aw_loadingdialog_layout"));
 
         int msgId = ResourceUtil.getId(getContext(), "loadingdialog_msg");
-        TextView mTipsTextView = findViewById(msgId);
+        TextView tvTips = findViewById(msgId);
 
         int newMsgId = ResourceUtil.getId(getContext(), "aw_tv_loading");
         TextView tvNewText = findViewById(newMsgId);
@@ -79,10 +79,10 @@ public class TranslucentLoadingDialog extends Dialog {
 
         // A null or empty message hides the tips view entirely.
         if (TextUtils.isEmpty(mMessage)) {
-            mTipsTextView.setVisibility(View.GONE);
+            tvTips.setVisibility(View.GONE);
         } else {
-            mTipsTextView.setVisibility(View.VISIBLE);
-            mTipsTextView.setText(mMessage);
+            tvTips.setVisibility(View.VISIBLE);
+            tvTips.setText(mMessage);
         }
 
         // A null or empty new text leaves the layout's default text in place.
@@ -91,7 +91,7 @@ public class TranslucentLoadingDialog extends Dialog {
         }
 
         if (color != Integer.MIN_VALUE) {
-            mTipsTextView.setTextColor(color);
+            tvTips.setTextColor(color);
         }
     }
 
