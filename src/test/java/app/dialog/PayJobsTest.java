@@ -210,11 +210,11 @@ public class PayJobsTest extends SdkTest implements PayListener {
         assertEquals("平台币余额不足，请先充值", lastToast());
         waitForDialog(RechargeDialog.class).dismiss();
         // confirmed anyway: the backend's 409 opens the recharge levels
-        PayData d2 = order("6");
-        new PlatformPayHandler().pay(d2);
+        PayData unaffordable = order("6");
+        new PlatformPayHandler().pay(unaffordable);
         click(waitForDialog(PlatformPayHandler.class), "tv_confirm");
         waitForDialog(RechargeDialog.class);
-        assertNull(backendOrder(d2.orderNum));
+        assertNull(backendOrder(unaffordable.orderNum));
     }
 
     @Test

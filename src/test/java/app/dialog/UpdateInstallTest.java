@@ -76,7 +76,7 @@ public class UpdateInstallTest extends SdkTest {
         update.dismiss();
         UpdateDialog.checkingVersion = false;
         UpdateDialog.startCheckVersion();
-        BaseDialog again = waitFor2(update);
+        BaseDialog again = newUpdateDialog(update);
         assertEquals("立即安装", text(again, "tv_update"));
         click(again, "tv_update");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().endsWith("game_1.1.0.apk"));
@@ -88,10 +88,10 @@ public class UpdateInstallTest extends SdkTest {
         backend.apkStallAfter = 32768;
         UpdateDialog.checkingVersion = false;
         UpdateDialog.startCheckVersion();
-        BaseDialog third = waitFor2(again);
-        click(third, "tv_update");
-        waitFor("progress", () -> text(third, "tv_percent").startsWith("0.03M/"));
-        third.dismiss();
+        BaseDialog newer = newUpdateDialog(again);
+        click(newer, "tv_update");
+        waitFor("progress", () -> text(newer, "tv_percent").startsWith("0.03M/"));
+        newer.dismiss();
         sleep(6500);
         idle(7000);
         assertEquals("no restart after dismiss", 3, backend.apkRequests.size());
@@ -99,7 +99,7 @@ public class UpdateInstallTest extends SdkTest {
         assertTrue(stopped.getProgress() < stopped.getSize());
     }
 
-    private BaseDialog waitFor2(BaseDialog old) {
+    private BaseDialog newUpdateDialog(BaseDialog old) {
         waitFor("a new update dialog", () -> dialog(UpdateDialog.class) != null && dialog(UpdateDialog.class) != old);
         return dialog(UpdateDialog.class);
     }
