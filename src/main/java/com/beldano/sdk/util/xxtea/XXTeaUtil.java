@@ -1,4 +1,4 @@
-package com.beldano.sdk.util.xxeta;
+package com.beldano.sdk.util.xxtea;
 
 import android.util.Base64;
 
