@@ -86,9 +86,6 @@ public class RechargeDialog {
     public RechargeLevelAdapter portraitAdapter;
     public RechargeLevelLandscapeAdapter landscapeAdapter;
 
-    public RechargeDialog() {
-    }
-
     /**
      * Each call builds a new instance on the main looper, so no state carries over from an earlier
      * dialog.
